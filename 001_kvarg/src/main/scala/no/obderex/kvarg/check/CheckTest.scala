@@ -1,0 +1,5 @@
+package no.obderex.kvarg.check
+
+class CheckTest {
+
+}

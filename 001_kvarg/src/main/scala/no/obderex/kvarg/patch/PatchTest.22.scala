@@ -1,0 +1,3 @@
+package no.obderex.kvarg.patch
+
+class PatchTest

@@ -1,0 +1,6 @@
+package no.obderex.kvarg.repo
+
+/**
+ * Declares no members, so referencing it only initializes the singleton.
+ */
+object ReposTest

@@ -1,0 +1,6 @@
+package no.obderex.kvarg.message
+
+/**
+ * A marker with no members, matched only by its type.
+ */
+trait InitMessage
