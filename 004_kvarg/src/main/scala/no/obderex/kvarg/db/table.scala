@@ -17,5 +17,5 @@ class table[T](tableName: String = "", upperCaseFields: Boolean = false, patch: 
    * Expansion is delegated to TableMacroImpl.impl; without macro paradise, compileTimeOnly turns
    * any use into a compile error.
    */
-  def macroTransform(annottees: Any*) = macro TableMacroImpl.impl
+  def macroTransform(annottees: Any*): Any = macro TableMacroImpl.impl
 }

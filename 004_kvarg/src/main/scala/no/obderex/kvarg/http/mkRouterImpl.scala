@@ -43,7 +43,7 @@ class mkRouterImpl(val c0: whitebox.Context) extends Common(c0) {
         // A.router :: HNil.
         val routerRefsHList = routerRefs
           .reverse
-          .foldLeft(q"shapeless.HNil") { (list, sel) ⇒
+          .foldLeft(q"shapeless.HNil": Tree) { (list, sel) ⇒
             q"$sel :: $list"
           }
 
