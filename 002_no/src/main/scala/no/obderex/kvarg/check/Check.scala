@@ -141,6 +141,8 @@ package object check {
   }
 
   object Check {
+    /** The results of a validation of A, one Checked per path */
+    type Valid[A] = List[Checked]
 
     /** Runs a field's check on its value, using the field name as path */
     object check extends Poly1 {
@@ -154,8 +156,8 @@ package object check {
     /** Runs a field's check on a patch field: a value is checked, a string is reported as an invalid type
      * and any other field is reported as required when `includeMissing` is set */
     object patchCoprodCheck extends Poly1 {
-      implicit def apply[S <: Symbol, C, CC <: Check[C]]: Case.Aux[(S, Boolean, PatchField[C], CC), Option[List[Checked]]] =
-        at[(S, Boolean, PatchField[C], CC)] {
+      implicit def apply[S <: Symbol, C, CC <: Check[C]]: Case.Aux[(S, Boolean, Poption[C], CC), Option[List[Checked]]] =
+        at[(S, Boolean, Poption[C], CC)] {
           case (key, includeMissing, pcc, check) =>
             pcc match {
               case Pvalue(p) => check(p, key.name.some).some
@@ -197,7 +199,7 @@ package object check {
          * `CheckableValues`, an `HList` of values */
         checkableUnzip: UnzipFields.Aux[CheckableFields, CheckableKeys, CheckableValues],
         /** Transform `CheckableValues` to `CheckableValuesCoprod`, an `HList` of single value coproducts */
-        checkableValuesToCoprod: Mapped.Aux[CheckableValues, PatchField, CheckableValuesCoprod],
+        checkableValuesToCoprod: Mapped.Aux[CheckableValues, Poption, CheckableValuesCoprod],
         /** Transform `CheckableValues` to `CheckableValuesCheck`, an `HList` of [[Check]]s */
         checkableValuesToCheck: Mapped.Aux[CheckableValues, Check, CheckableValuesCheck],
         /** Transform `CheckableKeys` and `CheckableValuesCoprod` to `CheckableCoprod`, an `HList` of key/value
@@ -251,13 +253,13 @@ package object check {
           val specValues = specUnzip.values(spec)
           val specCheckableZip0 = specCheckableZip(keys :: specCheckable0 :: specValues :: HNil)
           val checkeds0 = checkeds(specCheckableZip0)
-          hlistToList(checkeds0).flatten.map(c => c.copy(path = path.toList ++ c.path))
+          hlistToList[List[Checked]](checkeds0).flatten.map(c => c.copy(path = path.toList ++ c.path))
         }
 
         def apply(c: Patch[Checkable], includeMissing: Boolean, path: Option[String]): List[Checked] = {
           // The zip below pairs elements by position, so these patch fields must come in the same
           // order as the fields of Checkable.
-          val checkableCoprod = listToHList(c.patcher.keys.map(c.patchFields))
+          val checkableCoprod = listToHList(c.patcher.keys.map(c.poptions))
           val notSpecTypeChecks0 = notSpecTypeChecks()
           val notSpec0 = notSpec(notSpecTypeChecks0)
           // Rebuilds one check per field in Checkable order. Fields in spec use the spec check;
@@ -272,7 +274,7 @@ package object check {
           val coprodCheckeds0 = coprodCheckeds(checkableCheckCoprodZip0)
           // The first flatten removes the Option from patchCoprodCheck, and the second flattens
           // each field's list.
-          hlistToList(coprodCheckeds0).flatten.flatten.map(c => c.copy(path = path.toList ++ c.path))
+          hlistToList[Option[List[Checked]]](coprodCheckeds0).flatten.flatten.map(c => c.copy(path = path.toList ++ c.path))
         }
       }
     }
@@ -301,7 +303,7 @@ package object check {
          * `CheckableValues`, an `HList` of values */
         checkableUnzip: UnzipFields.Aux[CheckableFields, CheckableKeys, CheckableValues],
         /** Transform `CheckableValues` to `CheckableValuesCoprod`, an `HList` of single value coproducts */
-        checkableValuesToCoprod: Mapped.Aux[CheckableValues, PatchField, CheckableValuesCoprod],
+        checkableValuesToCoprod: Mapped.Aux[CheckableValues, Poption, CheckableValuesCoprod],
         /** Transform `CheckableKeys` and `CheckableValuesCoprod` to `CheckableCoprod`, an `HList` of key/value
          * pairs ([[FieldType]]s) where value is a one field coproduct */
         checkableCoprodZip: ZipWithKeys.Aux[CheckableKeys, CheckableValuesCoprod, CheckableCoprod],
@@ -332,18 +334,18 @@ package object check {
             val checkValues = specValues.value()
             val specCheckableZip0 = checkableZip(keys :: values :: checkValues :: HNil)
             val checkeds0 = checkeds(specCheckableZip0)
-            hlistToList(checkeds0).flatten.map(c => c.copy(path = path.toList ++ c.path))
+            hlistToList[List[Checked]](checkeds0).flatten.map(c => c.copy(path = path.toList ++ c.path))
           }
 
           def apply(c: Patch[Checkable], includeMissing: Boolean, path: Option[String]): List[Checked] = {
-            val checkableCoprod = listToHList(c.patcher.keys.map(c.patchFields))
+            val checkableCoprod = listToHList(c.patcher.keys.map(c.poptions))
             val checkableCheckValues0 = specValues.value()
             val checkableValuesCoprod0 = checkableCoprodUnzip.values(checkableCoprod)
             val includeMissing0 = includeMissingFill(includeMissing)
             val keys = checkableUnzip.keys()
             val checkableCheckCoprodZip0 = checkableCheckCoprodZip(keys :: includeMissing0 :: checkableValuesCoprod0 :: checkableCheckValues0 :: HNil)
             val coprodCheckeds0 = coprodCheckeds(checkableCheckCoprodZip0)
-            hlistToList(coprodCheckeds0).flatten.flatten.map(c => c.copy(path = path.toList ++ c.path))
+            hlistToList[Option[List[Checked]]](coprodCheckeds0).flatten.flatten.map(c => c.copy(path = path.toList ++ c.path))
           }
         })
 

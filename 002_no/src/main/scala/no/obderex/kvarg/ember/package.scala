@@ -30,8 +30,8 @@ package object ember {
           // order and length match. The guard drops any field named "id".
           s"\t$key: DS.attr('$value')"
         }
-        ).mkString(",\n\n")
-        + "\n" +
+        ).mkString(",\n\n") +
+        "\n" +
         "});"
 
   }

@@ -203,9 +203,9 @@ package object patch {
               val patcher0 = patchers(k).asInstanceOf[Patcher[Any]]
               mergePmap(
                 pm0.asInstanceOf[Map[Any, Patch[Any]]],
-                pm1.asInstanceOf[Map[Any, Any]].mapValues(
+                pm1.asInstanceOf[Map[Any, Any]].view.mapValues(
                   Patch.of[Any](_)(patcher0)
-                ))
+                ).toMap)
             case (Pmap(pm0), Pmap(pm1)) ⇒
               val patcher0 = patchers(k)
               mergePmap(pm0.asInstanceOf[Map[Any, Patch[Any]]], pm1.asInstanceOf[Map[Any, Patch[Any]]])
@@ -278,11 +278,11 @@ package object patch {
                 .map(Pvalue.apply)
                 .getOrElse(plist)
             case pmap@Pmap(l) ⇒
-              // mapValues returns a lazy view, so map(identity) forces every build inside the Try;
+              // mapValues returns a lazy view, so toMap forces every build inside the Try;
               // without it a failing get would throw later, wherever the map is read, instead of
               // keeping the Pmap here.
               Try(
-                l.mapValues(innerPatch ⇒ innerPatch().get).map(identity))
+                l.view.mapValues(innerPatch ⇒ innerPatch().get).toMap)
                 .map(Pvalue.apply)
                 .getOrElse(pmap)
             // Pvalue and Pnone pass through unchanged.
@@ -450,25 +450,25 @@ package object patch {
         val fields = fields0
         // Only fields whose type, list element type or map value type has a Patcher appear here;
         // patchers(k) throws for the rest, which is why some cases check patchers contains k.
-        val patchers: Map[Symbol, Patcher[_]] = (keys zip hlistToList(patcherOptions.value())).collect {
+        val patchers: Map[Symbol, Patcher[_]] = (keys zip hlistToList[Option[Patcher[_]]](patcherOptions.value())).collect {
           case (k, Some(x)) ⇒ (k, x)
         }.toMap
         val types: Map[Symbol, Typeable[_]] = (keys zip hlistToList(typeables.value.instances)).toMap
-        val fromStrings: Map[Symbol, FromString[_]] = (keys zip hlistToList(fromStringOptions.value())).collect {
+        val fromStrings: Map[Symbol, FromString[_]] = (keys zip hlistToList[Option[FromString[_]]](fromStringOptions.value())).collect {
           case (k, Some(x)) ⇒ (k, x)
         }.toMap
-        val orderings: Map[Symbol, Ordering[_]] = (keys zip hlistToList(orderingOptions.value())).collect {
+        val orderings: Map[Symbol, Ordering[_]] = (keys zip hlistToList[Option[Ordering[_]]](orderingOptions.value())).collect {
           case (k, Some(x)) ⇒ (k, x)
         }.toMap
         // fields with a default value get it, other fields get the non-empty default patch of their patcher, if any
         val defaults: Patch[Patchable] = new Patch[Patchable](
-          keys.zip(hlistToList(defaultsAsOptions())).map {
+          keys.zip(hlistToList[Option[Any]](defaultsAsOptions())).map {
             case (k, Some(x)) ⇒ k → Pvalue(x)
             case (k, _) ⇒ k →
               patchers.get(k)
                 .map(_.defaults)
                 .filter(!_.poptions.values.forall(_ == Pnone))
-                .map(Ppatch.apply)
+                .map(Ppatch(_))
                 .getOrElse(Pnone)
           }.toMap
           , this)
@@ -844,12 +844,12 @@ package object patch {
                   Try(m.map(transformation)).toOption.map(Pvalue(_))
                     .orElse(
                       //each value as a patch
-                      Try(m.mapValues(Patch.of[Any](_)(p)).mapValues(transformation(_).asInstanceOf[Patch[Any]])).toOption.map(Pmap(_))
+                      Try(m.view.mapValues(Patch.of[Any](_)(p)).mapValues(transformation(_).asInstanceOf[Patch[Any]]).toMap).toOption.map(Pmap(_))
                     ))
             })
             case Pmap(pm) ⇒ fromPatcherOpt.flatMap({ pat ⇒
               //patches as patches
-              Try(pm.mapValues(transformation(_).asInstanceOf[Patch[Any]])).toOption.map(Pmap(_))
+              Try(pm.view.mapValues(transformation(_).asInstanceOf[Patch[Any]]).toMap).toOption.map(Pmap(_))
             })
 
             case Pvalue(p) ⇒

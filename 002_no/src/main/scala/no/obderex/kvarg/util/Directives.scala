@@ -6,7 +6,7 @@ import akka.http.scaladsl.server.Directives._
 import cats.syntax.option._
 import de.heikoseeberger.akkahttpcirce.FailFastCirceSupport._
 import io.circe._
-import no.obderex.kvarg.filter.{Filter, QueryParams}
+import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.message.Crud.{completesDefault, patchesDefault}
 import no.obderex.kvarg.message._
 import no.obderex.kvarg.patch.Patch

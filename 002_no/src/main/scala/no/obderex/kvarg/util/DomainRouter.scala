@@ -20,7 +20,7 @@ import no.obderex.kvarg.model.{HasId, Page}
 import no.obderex.kvarg.patch.{Patch, Patcher, Pvalue}
 import no.obderex.kvarg.util.AtLeastOnceDelivery._
 import no.obderex.kvarg.util.Directives.{getArgs, id, optionalFilter, processGet, processSaveOrUpdate}
-import no.obderex.kvarg.util.json.JsonUtil._
+import no.obderex.kvarg.json.JsonUtil._
 import org.slf4j.LoggerFactory
 import shapeless._
 
@@ -63,7 +63,7 @@ object DomainsRouter {
         def getAllResult =
           // This is a def and complete takes its argument by name, so every request to "all"
           // queries all the services again.
-          getAll(serviceGetAllReplyEncoders)(actor.context.dispatcher, actor.context.system, timeout)
+          getAll(serviceGetAllReplyEncoders: _*)(actor.context.dispatcher, actor.context.system, timeout)
 
         // "all" is matched before the domain routes, so no domain may use that name as its path.
         path("all") {

@@ -23,9 +23,9 @@ object CombineAll2 {
     override def toString(): String = "CombineAll2.oneParam"
   }
   implicit def twoParams[K, V, F[K, V]](implicit
-    ap: Apply[F[K, ?]],
-    monk: MonoidK[F[K, ?]]
-  ): CombineAll2[F[K, ?]] = new CombineAll2[F[K, ?]] {
+    ap: Apply[({type L[x] = F[K, x]})#L],
+    monk: MonoidK[({type L[x] = F[K, x]})#L]
+  ): CombineAll2[({type L[x] = F[K, x]})#L] = new CombineAll2[({type L[x] = F[K, x]})#L] {
     def comb[V](as: F[K, V], bs: F[K, V])(sg: (V, V) => V): F[K, V] =
       // Shared keys come out as sg(a, b) only if combineK favours its right side, as cats' Map
       // instance does. Example: {a:1,b:2} and {b:5} with + gives {a:1,b:7}.

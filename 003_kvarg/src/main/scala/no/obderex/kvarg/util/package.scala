@@ -3,6 +3,9 @@ package no.obderex.kvarg
 import shapeless._
 
 package object util {
+  /** A placeholder for a not yet scheduled task: cancelling it does nothing */
+  val emptyCancellable: akka.actor.Cancellable = akka.actor.Cancellable.alreadyCancelled
+
   /**
    * Precondition: s is non-empty and starts with ASCII A-Z; adding 32 maps 'F' to 'f'.
    */
@@ -25,6 +28,8 @@ package object util {
   def typeableToSimpleName(tt: Typeable[_], firstCharAsLowerCase: Boolean = true): String = {
     stringToSimpleName(tt.describe, firstCharAsLowerCase)
   }
+
+  def typeableToSimpleName[T](implicit tt: Typeable[T]): String = typeableToSimpleName(tt, true)
 
   def hlistToList[T](hlist: HList): List[T] = (hlist match {
     case HNil => Nil

@@ -8,7 +8,7 @@ package object lib {
      */
     def apply(msg: String = "names must be UPPERCASE"): Check[String] =
       Check[String](
-        _.forall(_.isUpper),
+        (_: String).forall(_.isUpper),
         msg
       )
   }
@@ -19,7 +19,7 @@ package object lib {
                  , msg: String = defaultMsg
                 ): Check[T] =
       Check[T](
-        x => {
+        (x: T) => {
           // Measures toString length, so 12345 has size 5.
           val l = x.toString.size
           min.max(Int.MinValue) <= l && l <= max.min(Int.MaxValue)
@@ -38,7 +38,7 @@ package object lib {
       // Compiled once per Check; matches requires the whole toString to fit, not a substring.
       val r = java.util.regex.Pattern.compile(regex, flags)
       Check[T](
-        x => {
+        (x: T) => {
           val l = x.toString
           r.matcher(l).matches
         }
