@@ -19,7 +19,7 @@ import no.obderex.kvarg.patch._
 import no.obderex.kvarg.refs._
 import no.obderex.kvarg.repo.Repos.{PostTransform, PreTransform}
 import no.obderex.kvarg.util.{hlistToList, listToHList, typeableToSimpleName}
-import shapeless._
+import shapeless.{:: => _, _}
 import shapeless.ops.hlist.LiftAll
 
 import scala.collection.immutable.ListMap
@@ -96,7 +96,7 @@ object Repos {
                          getAll0: shapeless.ops.hlist.Mapper.Aux[getAll.type, RepoDomain0, RepoGetAll]): Repos[Domain] = {
       // checks must list one Check per Domain type, in Domain order. The six lists below are
       // transposed column-wise, so position i of every list must belong to the same model.
-      val checkList = hlistToList[Check[_], CheckDomain, CheckLength](checks)
+      val checkList = hlistToList[Check[_]](checks)
 
       val typeableList: List[Typeable[Any]] = hlistToList(typeables.value.instances)
       val patcherList: List[Patcher[Any]] = hlistToList(patchers.value.instances)
@@ -149,7 +149,7 @@ object Repos {
               initSuccess.map(_ ()).getOrElse(bootService ! InitSuccess)
             } {
               ds ⇒
-                ds ! DbService.Load(keysList)
+                ds ! DbService.Load(keysList: _*)
                 actor.context.become(initing(initSuccess), discardOld = false)
             }
 
@@ -177,7 +177,7 @@ object Repos {
                                     case Some(c: AnyRef) ⇒
                                       repo.completes.+=(repo.hasId.id(c).get → c)
                                     case _ ⇒
-                                      repo.patches.+=(patch.get('id).get.get → patch)
+                                      repo.patches.+=(patch.get[Option[Long]]('id).get.get → patch)
                                   }
                               }
                             } else {
@@ -202,7 +202,7 @@ object Repos {
           }
 
           def receive(): Receive = {
-            case GetAll(completes, patches, filter) ⇒
+            case GetAll(_, completes, patches, filter) ⇒
               log.debug("get all")
 
               // This is rebuilt per call and keyed by simple name in Domain order. Completes are
@@ -293,7 +293,7 @@ object Repos {
               actor.sender ! dr
 
             // Database acknowledgements are only logged, and nothing waits on them.
-            case msg@(DbService.Inserted(_) | DbService.Upserted(_) | DbService.Removed(_, _)) ⇒
+            case msg@(DbService.Inserted(_, _) | DbService.Upserted(_, _) | DbService.Removed(_)) ⇒
               log.debug("Db replied {}", msg)
           }
         }
@@ -471,7 +471,7 @@ final case class Repo[Model](
     // save.
     val checkeds = check(s.t) ++ check(r)
     val sr: SaveReply[Model] = {
-      import syntax.checkedOps
+      import no.obderex.kvarg.check.syntax.checkedOps
 
       def invalid = !checkeds.valid
 
@@ -508,7 +508,7 @@ final case class Repo[Model](
         // A complete whose id is neither stored nor pending is rejected, so new ids come only from
         // idGen.
         log.warning("valid complete with id, no existing complete with same id, not storing")
-        SaveBadType(checkeds)
+        SaveBadType(checkeds).asInstanceOf[SaveReply[Model]]
       }
     }
     postTransform.flatMap(pt ⇒ Try(pt(s, r, sr).asInstanceOf[SaveReply[Model]]).toOption).getOrElse(sr)
@@ -523,11 +523,11 @@ final case class Repo[Model](
     val (u, r) = preTransform.flatMap(prt ⇒ Try(prt(u0, r0)).toOption).getOrElse((u0, r0)).asInstanceOf[(Update[Model], Refs[Model])]
     val checkeds = check(u.patch) ++ check(r)
     val sr: SaveReply[Model] = {
-      import syntax.checkedOps
+      import no.obderex.kvarg.check.syntax.checkedOps
       val defaults = patcher.defaults
       // Only a present, non-empty 'id addresses an existing entry. An absent or None id is treated
       // as new.
-      u.patch.get('id) match {
+      u.patch.get[Option[Long]]('id) match {
         case Some(Some(id)) ⇒
           // Stashing returns the merged patch without storing it. Otherwise the merged patch
           // replaces whatever patch was pending for the id.
@@ -629,7 +629,7 @@ final case class Repo[Model](
               }
             case (_, _) ⇒
               log.warning("patch with id not found in completes or patches")
-              SaveBadType(checkeds)
+              SaveBadType(checkeds).asInstanceOf[SaveReply[Model]]
           }
         case _ ⇒
           log.debug(s"update without id: ${u.patch}")
@@ -640,7 +640,7 @@ final case class Repo[Model](
           def doPatch(checkeds0: Valid[Unit]) = {
             val newId = idGen.getAndIncId
             // The fresh id is written into the 'id field, so later updates can address this patch.
-            val withId: Patch[Model] = new Patch[Model](withDefaults.patchFields + ('id → new Pvalue(newId.some)), withDefaults.patcher)
+            val withId: Patch[Model] = new Patch[Model](withDefaults.poptions + ('id → new Pvalue(newId.some)), withDefaults.patcher)
             patches(newId) = withId
             // Nothing existed before, so the diff is the whole patch.
             IncompletelyUpdated(withId, withId, checkeds0)
