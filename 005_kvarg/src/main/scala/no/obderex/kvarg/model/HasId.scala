@@ -12,7 +12,7 @@ object HasId {
   /**
    * Only compiles for types that have an `id` field of type Option[Long].
    */
-  def instance[HasIdable](implicit idLens0: MkFieldLens.Aux[HasIdable, Witness.`'id`.T, Option[Long]]): HasId[HasIdable] = new HasId[HasIdable] {
+  implicit def instance[HasIdable](implicit idLens0: MkFieldLens.Aux[HasIdable, Witness.`'id`.T, Option[Long]]): HasId[HasIdable] = new HasId[HasIdable] {
     private val idLens: Lens[HasIdable, Option[Long]] = lens[HasIdable] >> 'id
 
     def id(hasIdable: HasIdable): Option[Long] = idLens.get(hasIdable)
