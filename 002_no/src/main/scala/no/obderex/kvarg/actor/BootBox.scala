@@ -3,7 +3,7 @@ package no.obderex.kvarg.actor
 import scala.concurrent.ExecutionContext
 import scala.concurrent.duration._
 import akka.actor._
-import akka.cluster.{Cluster, ClusterEvent}
+import akka.cluster.{Cluster, ClusterEvent, MemberStatus}
 import akka.util.Timeout
 import no.obderex.kvarg.actor.Booter.Stable
 import no.obderex.kvarg.message.{InitFailure, InitMessage, InitSuccess}
@@ -74,6 +74,8 @@ class BootBox[Booted](ac: ActorSystem, dispatcher: ExecutionContext = null, time
   def clusterBehavior: Actor.Receive = {
     case state @ ClusterEvent.CurrentClusterState(_, _, _, Some(Address(_, _, Some(host), Some(port))), _) =>
       log debug("Cluster state: {}", state)
+      // No MemberUp follows the snapshot for members already up, so a box started later learns it here.
+      amUp = state.members.exists(m => m.status == MemberStatus.Up && m.address.host.contains(clusterHost) && m.address.port.contains(clusterPort))
       doLeader(host, port)
     case state: ClusterEvent.CurrentClusterState =>
       log debug("Cluster state: {}", state)

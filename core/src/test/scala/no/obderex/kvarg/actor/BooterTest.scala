@@ -26,9 +26,9 @@ object BooterTest extends App {
       |    min-nr-of-members = 2
       |    jmx.multi-mbeans-in-same-jvm = on
       |    seed-nodes = [
-      |      "akka.tcp://booterTest@127.0.0.1:2550",
-      |      "akka.tcp://booterTest@127.0.0.1:2551",
-      |      "akka.tcp://booterTest@127.0.0.1:2552"
+      |      "akka://booterTest@127.0.0.1:2550",
+      |      "akka://booterTest@127.0.0.1:2551",
+      |      "akka://booterTest@127.0.0.1:2552"
       |    ]
       |  }
       |  loggers = ["akka.event.slf4j.Slf4jLogger"]
@@ -37,7 +37,7 @@ object BooterTest extends App {
       |  reliable-proxy.debug = on
       |  remote {
       |    log-remote-lifecycle-events = off
-      |    netty.tcp {
+      |    artery.canonical {
       |      hostname = "127.0.0.1"
       |      port = 0
       |    }
@@ -46,7 +46,7 @@ object BooterTest extends App {
     """.stripMargin)
 
   def portConfig(port: Int) = ConfigFactory.parseMap(Map(
-    "akka.remote.netty.tcp.port" -> port
+    "akka.remote.artery.canonical.port" -> port
   ).asJava)
 
   def bootNode(port: Int) = {
@@ -55,34 +55,34 @@ object BooterTest extends App {
     val config = portConfig(port) withFallback clusterConfig
     implicit val ac = ActorSystem("booterTest", config)
 
-    val carServiceBootable = Bootable((bootService, _) ⇒ new ClusterSingletonService(bootService) {
+    val carServiceBootable = Bootable((bootService, _: Any) ⇒ new ClusterSingletonService(bootService) {
       def name = "carService"
     },
-      selfStart = false
+      local = false
     )
 
-    val personaServiceBootable = Bootable((bootService, _) ⇒ new ClusterSingletonService(bootService) {
+    val personaServiceBootable = Bootable((bootService, _: Any) ⇒ new ClusterSingletonService(bootService) {
       def name = "personaService"
     },
-      selfStart = false
+      local = false
     )
 
-    val locoServiceBootable = Bootable((bootService, _) ⇒ new LocalService(bootService) {
+    val locoServiceBootable = Bootable((bootService, _: Any) ⇒ new LocalService(bootService) {
       def name = "locoService"
     },
-      selfStart = true
+      local = true
     )
 
-    val gunServiceBootable = Bootable((bootService, _) ⇒ new ClusterSingletonService(bootService) {
+    val gunServiceBootable = Bootable((bootService, _: Any) ⇒ new ClusterSingletonService(bootService) {
       def name = "gunService"
     },
-      selfStart = false
+      local = false
     )
 
     val cluster = Cluster(ac)
-    val clusterHost = config.getString("akka.remote.netty.tcp.hostname")
+    val clusterHost = config.getString("akka.remote.artery.canonical.hostname")
     // Gives the node's port, for example 2551, not 0.
-    val clusterPort = config.getInt("akka.remote.netty.tcp.port")
+    val clusterPort = config.getInt("akka.remote.artery.canonical.port")
     // the services are passed as a record, labelled by the argument names
     val booter = Booter(ac, timeout = 90.seconds, cluster = cluster.some, clusterHost = clusterHost, clusterPort = clusterPort)(
       carService = carServiceBootable,
@@ -104,4 +104,5 @@ object BooterTest extends App {
   }
   // Waits 150 seconds, longer than the 90-second boot timeout, so every boot outcome can print.
   Thread.sleep(150000)
+  acs.foreach(_.terminate())
 }
