@@ -12,7 +12,7 @@ import akka.http.scaladsl.unmarshalling.{FromEntityUnmarshaller, FromMessageUnma
 import akka.stream.{ActorMaterializer, Materializer}
 import akka.util.Timeout
 import de.heikoseeberger.akkahttpcirce.FailFastCirceSupport._
-import io.circe.{Decoder, Encoder}
+import io.circe.{Decoder, Encoder, ObjectEncoder}
 import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.message.Crud._
 import no.obderex.kvarg.message._
@@ -125,7 +125,7 @@ sealed trait DomainRouter[Domain <: HList] {
 
   def name: String
 
-  def getAllReplyEncoder: Encoder[GetAllReply[Domain]]
+  def getAllReplyEncoder: ObjectEncoder[GetAllReply[Domain]]
 
   def route(actor: Actor with ActorLogging, service: ActorRef, timeout: Timeout, mat: Materializer, page: Option[Page] = None, extra: Option[Any] = None, prefixedResponses: Boolean = false): Route
 }
@@ -134,7 +134,7 @@ object DomainRouter {
   def apply[Domain <: HList](implicit domainRouter: DomainRouter[Domain]): domainRouter.type = domainRouter
 
   implicit def domainRouter[Domain <: HList, ModelRouters <: HList](implicit
-    getAllEnc: Encoder[GetAllReply[Domain]],
+    getAllEnc: ObjectEncoder[GetAllReply[Domain]],
     modelRouters0: Strict[shapeless.ops.hlist.LiftAll.Aux[ModelRouter, Domain, ModelRouters]]
   ): DomainRouter[Domain] =
     new DomainRouter[Domain] {
@@ -142,7 +142,7 @@ object DomainRouter {
       // head throws on a domain with no models. The path is the first model's name plus "ss", so a
       // first model named Order gives the path "Orderss".
       val name: String = modelRouters.head.name + "ss"
-      val getAllReplyEncoder: Encoder[GetAllReply[Domain]] = implicitly
+      val getAllReplyEncoder: ObjectEncoder[GetAllReply[Domain]] = implicitly
 
       def route(actor: Actor with ActorLogging, service: ActorRef, timeout: Timeout, mat: Materializer, page: Option[Page], extra: Option[Any], prefixedResponses: Boolean): Route = {
         (get & path(name) & getArgs) { (completes, patches) =>
