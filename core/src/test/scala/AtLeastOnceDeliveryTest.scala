@@ -240,6 +240,12 @@ object AtLeastOnceDeliveryTest extends App {
      */
     override val resendInterval: FiniteDuration = 5.millis
 
+    /**
+     * Shadows the object's implicit ActorSystem, which with context made the implicit
+     * ActorRefFactory of !! and ?? ambiguous here.
+     */
+    private[this] val ac = context
+
     var msg5count = 0
 
     /**
