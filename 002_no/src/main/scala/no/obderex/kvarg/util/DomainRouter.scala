@@ -212,7 +212,7 @@ object ModelRouter {
         // matchers reject.
         pathPrefix(plural | name) {
           get {
-            optionalFilter[Model] { filterO =>
+            optionalFilter[Model](fdec) { filterO =>
               path(LongNumber.?) { id =>
                 processGet[Model]((service ?? Get[Model](id, extra, filterO))(actor.self, actor.context.system, timeout), prefixedResponses)
               } ~
@@ -232,7 +232,7 @@ object ModelRouter {
                     case Some(_) =>
                       // Adding to the map replaces any 'id already in the patch body, so the path
                       // id always wins.
-                      Patch[Model](pp.patchFields + ('id -> Pvalue(id0)), pp.patcher)
+                      Patch[Model](pp.poptions + ('id -> Pvalue(id0)), pp.patcher)
                     case _ =>
                       pp
                   }
