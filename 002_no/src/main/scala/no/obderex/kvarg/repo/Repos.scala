@@ -365,13 +365,13 @@ object Repos {
       .mapAsync(1) {
       case (cmd: Save[Model], ref) ⇒
         refLookups.get(typeableToSimpleName(cmd.tt)).
-          map(_.asInstanceOf[RefLookup[Model, Any]].apply(cmd.t)(timeout, actor.context.dispatcher).map((cmd, _, ref)
+          map(_.asInstanceOf[RefLookup[Model, HList]].apply(cmd.t)(timeout, actor.context.dispatcher).map((cmd, _, ref)
             )(actor.context.dispatcher)
           ).getOrElse(Future.successful((cmd, Refs.empty[Model], ref)))
 
       case (cmd: Update[Model], ref) ⇒
         refLookups.get(typeableToSimpleName(cmd.tt)).
-          map(_.asInstanceOf[RefLookup[Model, Any]].apply(cmd.patch)(timeout, actor.context.dispatcher).map((cmd, _, ref)
+          map(_.asInstanceOf[RefLookup[Model, HList]].apply(cmd.patch)(timeout, actor.context.dispatcher).map((cmd, _, ref)
             )(actor.context.dispatcher)
           ).getOrElse(Future.successful((cmd, Refs.empty[Model], ref)))
 

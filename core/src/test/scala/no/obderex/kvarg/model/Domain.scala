@@ -1,6 +1,6 @@
 package no.obderex.kvarg.model
 
-import no.obderex.kvarg.refs.{MkRefLookup, RefLookup, ServiceLookup}
+import no.obderex.kvarg.refs.{MkRefLookup, RefLookup, ServiceLookup, mkRefLookup}
 import shapeless.labelled.FieldType
 import shapeless.tag.@@
 import shapeless.{::, HNil}
@@ -16,9 +16,9 @@ object Domain {
    */
   type RouterDomains = Ponds :: Ducks :: Pirates :: PirateHunters :: HNil
 
-  implicit val mkServiceLookup: ServiceLookup[RouterDomains, TheServices] = ServiceLookup[RouterDomains, TheServices]
+  implicit val mkServiceLookup: ServiceLookup[RouterDomains, TheServices] = ServiceLookup[RouterDomains, TheServices](ServiceLookup.serviceLookup)
 
-  implicit val pirateHunterRefs: MkRefLookup[PirateHunter, FieldType[Symbol @@ String, Pirate] :: FieldType[Symbol @@ String, Pond] :: HNil] = RefLookup[PirateHunter, Pirate :: Pond :: HNil]
+  implicit val pirateHunterRefs: MkRefLookup[PirateHunter, FieldType[Symbol @@ "pirateId", Pirate] :: FieldType[Symbol @@ "pondyId", Pond] :: HNil] = RefLookup[PirateHunter, FieldType[Symbol @@ "pirateId", Pirate] :: FieldType[Symbol @@ "pondyId", Pond] :: HNil](mkRefLookup)
 
   type RepoDomains = RouterDomains
 

@@ -9,6 +9,7 @@ import org.junit.Test
 import shapeless.HList._
 import shapeless._
 import shapeless.labelled.FieldType
+import shapeless.tag.@@
 
 import scala.concurrent.Await
 import scala.concurrent.duration._
@@ -53,17 +54,17 @@ class TestRefLookup {
       override def receive: Receive = {
         // One actor answers all three types, chosen by the type name the Get carries, so it can
         // stand in for both services below.
-        case g: Get if g.tt.describe == "PirateHunter" =>
+        case g: Get[_] if g.tt.describe == "PirateHunter" =>
           println(s"get pirateHunter ${g.id}")
           sender ! GetReplyComplete(pirateHunter)
-        case g: Get if g.tt.describe == "Pirate" =>
+        case g: Get[_] if g.tt.describe == "Pirate" =>
           println(s"get pirate ${g.id}")
           sender ! GetReplyComplete(pirate)
-        case g: Get if g.tt.describe == "Pond" =>
+        case g: Get[_] if g.tt.describe == "Pond" =>
           println(s"get pond ${g.id}")
           sender ! GetReplyComplete(pond)
         // An unmatched Get gets no reply, so the Await below runs into its two-second limit.
-        case g: Get =>
+        case g: Get[_] =>
           println(s"bad stuff $g, g.tt: ${g.tt.describe}")
       }
     }))
