@@ -140,7 +140,7 @@ class AuthService(
             ).map(key => key -> resultEntry.getAttribute(key)).toMap
             val firstname = attrMap("givenName").getValue
             val lastname = attrMap("sn").getValue
-            val memberOfs: Array[Array[Array[String]]] = attrMap("memberOf").getValues.map(_.split(",").map(_.split("=")))
+            val memberOfs: Array[Array[Array[String]]] = Option(attrMap("memberOf")).fold(Array.empty[String])(_.getValues).map(_.split(",").map(_.split("=")))
             val roles = memberOfs.flatMap(
                 _.map(_.toList)
                   .collect {

@@ -16,6 +16,7 @@ import ch.megard.akka.http.cors.scaladsl.CorsDirectives._
 import ch.megard.akka.http.cors.scaladsl.settings.CorsSettings
 import com.softwaremill.session.{SessionConfig, SessionManager}
 import com.typesafe.config.Config
+import io.circe.Json
 import io.circe.generic.auto._
 import no.obderex.kvarg.message.{InitFailure, InitSuccess}
 import no.obderex.kvarg.util.{DomainsRouter, PageDirectives, RichFutureOps}
@@ -47,15 +48,17 @@ object HttpService {
 
   /**
    * Gets rejections from the inner directive and, if any of them are
-   * AuthenticationFailedRejections, keeps only those.
+   * AuthenticationFailedRejections, keeps only those; else, if any is an
+   * AuthorizationFailedRejection (as from the CSRF or page check), keeps only those.
    * Otherwise the rejections are passed on unchanged.
    */
   val authFailHandler: Directive0 = mapRejections { rejections ⇒
     // Keeps only the authentication failures so the rejection handler answers with the auth
     // challenge instead of a rejection from another alternative.
     val maybeAuthFails = rejections.filter(_.isInstanceOf[AuthenticationFailedRejection])
+    val forbidden = rejections.filter(_ == AuthorizationFailedRejection)
     if (maybeAuthFails.isEmpty)
-      rejections
+      if (forbidden.isEmpty) rejections else forbidden
     else
       maybeAuthFails
   }
@@ -180,10 +183,10 @@ class HttpService[Domains <: HList](
                 webPathDir(webPath) {
                   path("rest" / "restClient") {
                     get {
-                      complete("{}")
+                      complete(Json.obj())
                     } ~ (post & pathEndOrSingleSlash) {
                       ensurePage(session, pageManager) { page ⇒
-                        complete(s"""{"id":"$page"}""")
+                        complete(Json.obj("id" -> Json.fromString(page)))
                       }
                     }
                   } ~ pathPrefixTest("rest" | "poll") {
@@ -198,7 +201,8 @@ class HttpService[Domains <: HList](
                                 complete(AuthService.Props(auth))
                               } ~
                               innerRoute
-                          }
+                          } ~
+                            CometService.route(cometService, domainsRouter.encoders, page, cometTimeout, ec, ac, log)
                       }
                     }
                   }

@@ -26,6 +26,9 @@ import shapeless._
 
 sealed trait DomainsRouter[Domains <: HList] {
   def route(actor: Actor with ActorLogging, materializer: ActorMaterializer, timeout: Timeout, page: Option[Page] = None, extra: Option[Any] = None): Route
+
+  /** The patch encoders of all models by model name, as Repos names them in a CometSend */
+  def encoders: Map[String, Encoder[Patch[_]]]
 }
 
 object DomainsRouter {
@@ -55,6 +58,7 @@ object DomainsRouter {
           log.info(s"Mapping domain router ${domainRouter.name} to service $key")
           (domainRouter, value)
       }
+      val encoders = domainRouters.flatMap(_.modelRouters).map(m => m.name -> m.patchEncoder.asInstanceOf[Encoder[Patch[_]]]).toMap
       private val serviceGetAllReplyEncoders = domainRouterServices.map { case (domainRouter, service) =>
         (service, domainRouter.getAllReplyEncoder)
       }
@@ -158,6 +162,8 @@ object DomainRouter {
 sealed trait ModelRouter[Model] {
   def name: String
 
+  def patchEncoder: Encoder[Patch[Model]]
+
   def route(actor: Actor with ActorLogging, service: ActorRef, timeout: Timeout, mat: Materializer, page: Option[Page] = None, extra: Option[Any] = None, prefixedResponses: Boolean = false): Route
 }
 
@@ -188,6 +194,7 @@ object ModelRouter {
                                   hasId: HasId[Model]
                                  ): ModelRouter[Model] = new ModelRouter[Model] {
     val name = typeableToSimpleName(tt)
+    val patchEncoder = penc
     private val plural = name + 's'
 
     override def route(actor: Actor with ActorLogging, service: ActorRef, timeout: Timeout, mat: Materializer, page: Option[Page], extra: Option[Any], prefixedResponses: Boolean): Route =

@@ -1,14 +1,18 @@
 package no.obderex.kvarg.actor
 
 import akka.actor.{ActorSystem, _}
+import akka.actor.Actor.Receive
 import akka.dispatch.RequiresMessageQueue
 import akka.event.LoggerMessageQueueSemantics
 import akka.event.Logging.{LogEvent, _}
 import akka.pattern.ask
 import akka.util.Timeout
 import com.typesafe.config.ConfigFactory
+import com.unboundid.ldap.listener.{InMemoryDirectoryServer, InMemoryDirectoryServerConfig, InMemoryListenerConfig}
+import org.junit.Assert._
+import org.junit.Test
 
-import scala.concurrent.Await
+import scala.concurrent.{Await, Promise}
 import scala.concurrent.duration.DurationInt
 
 object AuthServiceTest {
@@ -29,13 +33,28 @@ object AuthServiceTest {
     }
   }
 
+  /** A directory on 127.0.0.1 at an ephemeral port, with admin "cn=admin@test" and user erl002 */
+  def ldap(): InMemoryDirectoryServer = {
+    val config = new InMemoryDirectoryServerConfig("dc=test")
+    config.setSchema(null)
+    config.addAdditionalBindCredentials("cn=admin@test", "secret")
+    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getByName("127.0.0.1"), 0, null))
+    val server = new InMemoryDirectoryServer(config)
+    server.add("dn: dc=test", "objectClass: domain", "dc: test")
+    server.add("dn: cn=erl002,dc=test", "objectClass: user", "sAMAccountName: erl002", "givenName: Erl", "sn: Lid", "departmentNumber: 7", "mail: Erl@Test.no")
+    server.startListening()
+    server
+  }
+
 }
 
 class AuthServiceTest {
 
   import AuthServiceTest._
 
-  def testAuth(): Unit = {
+  @Test def testAuth(): Unit = {
+    val server = ldap()
+    val authed = Promise[Option[AuthService.Auth]]()
     implicit val ac = ActorSystem(
       "authServiceTest_testAuth",
       ConfigFactory.parseString(
@@ -65,6 +84,7 @@ class AuthServiceTest {
         if ("Born" == l.message.toString) {
           val auth = authService.doAuth("erl002")
           println(auth)
+          authed.trySuccess(auth)
         }
       }
       case x                  ⇒ println("logHandler: " + x)
@@ -87,7 +107,7 @@ class AuthServiceTest {
 
     val preStartDone = new java.util.concurrent.CountDownLatch(1)
 
-    ac.actorOf(Props(new AuthService(receiverRef, to, "localhost", "", "", "") {
+    ac.actorOf(Props(new AuthService(receiverRef, to, "127.0.0.1", "cn=admin", "secret", "dc=test", Some("test"), Some(server.getListenPort)) {
       // Captures the actor instance during construction, before preStart runs.
       authService = this
 
@@ -99,5 +119,10 @@ class AuthServiceTest {
 
     // Blocks until preStart has finished or the one-second timeout passes.
     preStartDone.await(to.duration.length, to.duration.unit)
+    // The user has no memberOf, and so no roles
+    assertEquals(Some(AuthService.Auth("erl002", "Erl", "Lid", Nil, 7, "erl@test.no")), Await.result(authed.future, 5.seconds))
+    assertEquals(None, authService.doAuth("nobody"))
+    server.shutDown(true)
+    ac.terminate()
   }
 }
