@@ -12,7 +12,7 @@ import akka.http.scaladsl.unmarshalling.{FromEntityUnmarshaller, FromMessageUnma
 import akka.stream.{ActorMaterializer, Materializer}
 import akka.util.Timeout
 import de.heikoseeberger.akkahttpcirce.FailFastCirceSupport._
-import io.circe.{Decoder, Encoder}
+import io.circe.{Decoder, Encoder, ObjectEncoder}
 import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.message.Crud._
 import no.obderex.kvarg.message._
@@ -129,7 +129,7 @@ sealed trait DomainRouter[Domain <: HList] {
 
   def name: String
 
-  def getAllReplyEncoder: Encoder[GetAllReply[Domain]]
+  def getAllReplyEncoder: ObjectEncoder[GetAllReply[Domain]]
 
   def route(actor: Actor with ActorLogging, service: ActorRef, timeout: Timeout, mat: Materializer, page: Option[Page] = None, extra: Option[Any] = None, prefixedResponses: Boolean = false): Route
 }
@@ -138,7 +138,7 @@ object DomainRouter {
   def apply[Domain <: HList](implicit domainRouter: DomainRouter[Domain]): domainRouter.type = domainRouter
 
   implicit def domainRouter[Domain <: HList, ModelRouters <: HList](implicit
-    getAllEnc: Encoder[GetAllReply[Domain]],
+    getAllEnc: ObjectEncoder[GetAllReply[Domain]],
     modelRouters0: Strict[shapeless.ops.hlist.LiftAll.Aux[ModelRouter, Domain, ModelRouters]]
   ): DomainRouter[Domain] =
     new DomainRouter[Domain] {
@@ -146,7 +146,7 @@ object DomainRouter {
       // head throws on a domain with no models. The path is the first model's name plus "ss", so a
       // first model named Order gives the path "Orderss".
       val name: String = modelRouters.head.name + "ss"
-      val getAllReplyEncoder: Encoder[GetAllReply[Domain]] = implicitly
+      val getAllReplyEncoder: ObjectEncoder[GetAllReply[Domain]] = implicitly
 
       def route(actor: Actor with ActorLogging, service: ActorRef, timeout: Timeout, mat: Materializer, page: Option[Page], extra: Option[Any], prefixedResponses: Boolean): Route = {
         (get & path(name) & getArgs) { (completes, patches) =>
@@ -219,7 +219,7 @@ object ModelRouter {
         // matchers reject.
         pathPrefix(plural | name) {
           get {
-            optionalFilter[Model] { filterO =>
+            optionalFilter[Model](fdec) { filterO =>
               path(LongNumber.?) { id =>
                 processGet[Model]((service ?? Get[Model](id, extra, filterO))(actor.self, actor.context.system, timeout), prefixedResponses)
               } ~
@@ -239,7 +239,7 @@ object ModelRouter {
                     case Some(_) =>
                       // Adding to the map replaces any 'id already in the patch body, so the path
                       // id always wins.
-                      Patch[Model](pp.patchFields + ('id -> Pvalue(id0)), pp.patcher)
+                      Patch[Model](pp.poptions + ('id -> Pvalue(id0)), pp.patcher)
                     case _ =>
                       pp
                   }
