@@ -19,6 +19,11 @@ package object patch {
    */
   sealed trait Poption[P] extends Serializable
   /**
+   * Puts the poption encoders and decoders in the implicit scope of Poption, so patches of
+   * nested case classes derive without imports.
+   */
+  object Poption extends encoderLP with decoder
+  /**
    * Instance of Poption[P] representing a patch where no change is to be made.
    */
   case object Pnone extends Poption[Nothing] {
@@ -301,7 +306,7 @@ package object patch {
     }
     def ofPatchable(patchable: Patchable): Patch[Patchable] = {
       // The values come in declaration order, the same order as keys.
-      val values0: List[Pvalue[_]] = hlistToList(fields.to(patchable)) map Pvalue.apply
+      val values0: List[Pvalue[_]] = hlistToList[Any](fields.to(patchable)) map Pvalue.apply
       new Patch(keys.zip(values0).toMap, this)
     }
 
@@ -906,7 +911,7 @@ package object patch {
     }
   }
 
-  object Patch {
+  object Patch extends PatchEncoderLP2 with PatchDecoderLP2 {
     def apply[Patchable](
       poptions: Map[Symbol, Poption[_]],
       patcher: Patcher[Patchable]

@@ -14,7 +14,7 @@ trait PatchDecoderLP2 {
    patchFieldDecoders0: PatchFieldDecoders.Aux[PatchableValues0, PatchFieldDecoders0]
   ): Decoder[Patch[Patchable]] = {
     // pairs each field key with the decoder for that field's value
-    val patchFieldDecoders = hlistToList[Symbol](keysValues.keys()).zip(hlistToList[Decoder[PatchField[_]]](patchFieldDecoders0()))
+    val patchFieldDecoders = hlistToList[Symbol](keysValues.keys()).zip(hlistToList[Decoder[Poption[_]]](patchFieldDecoders0()))
     // withReattempt lets a missing or misplaced value reach the FailedCursor case below instead of
     // failing before this decoder runs.
     Decoder.withReattempt {
@@ -37,12 +37,12 @@ trait PatchDecoderLP2 {
     }
   }
 
-  implicit def decodePvalue[Patchable](implicit pd: Decoder[Patchable]): Decoder[PatchField[Patchable]] = decodePatchFields(decoder = Option(pd))
+  implicit def decodePvalue[Patchable](implicit pd: Decoder[Patchable]): Decoder[Poption[Patchable]] = decodePatchFields(decoder = Option(pd))
 
   // Tries, in order: null as Pnone, the plain value decoder, the nested patch decoder, a raw string, and finally Pnone
   def decodePatchFields[Patchable](decoder: Option[Decoder[Patchable]] = None,
-                                   patchDecoderAndPwrapper: Option[(Decoder[Patch[Patchable]], Pwrapper[Patchable])] = None,
-                                  ): Decoder[PatchField[Patchable]] = {
+                                   patchDecoderOption: Option[Decoder[Patch[Patchable]]] = None,
+                                  ): Decoder[Poption[Patchable]] = {
     Decoder.withReattempt {
       case c: HCursor => c.focus match {
         case f if f.exists(_.isNull) => Right(Pnone[Patchable])
@@ -52,7 +52,7 @@ trait PatchDecoderLP2 {
           case Some(Right(a)) =>
             Right(Pvalue(a))
           case _ =>
-            patchFromDecoder(c, patchDecoderAndPwrapper) match {
+            patchFromDecoder(c, patchDecoderOption) match {
               case Some(pf) => Right(pf)
               case _ => Decoder[String].apply(c) match {
                 case Right(a) =>
@@ -75,11 +75,11 @@ trait PatchDecoderLP2 {
   /**
    * Gives None when no patch decoder is supplied, so the caller moves on to the string attempt.
    */
-  private def patchFromDecoder[Patchable](c: HCursor, patchDecoderAndPwrapper: Option[(Decoder[Patch[Patchable]], Pwrapper[Patchable])]): Option[PatchField[Patchable]] = patchDecoderAndPwrapper.map {
-    case (patchDecoder, pwrapper) =>
+  private def patchFromDecoder[Patchable](c: HCursor, patchDecoderOption: Option[Decoder[Patch[Patchable]]]): Option[Poption[Patchable]] = patchDecoderOption.map {
+    patchDecoder =>
       patchDecoder.apply(c) match {
         case Right(a) =>
-          Pwrap(a.asInstanceOf[Patchable])(pwrapper).asInstanceOf[PatchField[Patchable]]
+          Ppatch(a)
         // A failed nested patch whose history is empty counts as Pnone.
         case Left(df) if df.history.isEmpty =>
           Pnone[Patchable]
@@ -88,15 +88,6 @@ trait PatchDecoderLP2 {
 }
 
 trait PatchDecoderLP extends PatchDecoderLP2 {
-  implicit def decodePwrapPatch[Patchable](implicit pw: Pwrapper[Patchable], ppd: Decoder[Patch[Patchable]]): Decoder[PatchField[Patchable]] = decodePatchFields(
-    patchDecoderAndPwrapper = Option((ppd, pw))
-  )
-
-  implicit def decodePwrapOneParam[P, Wrap[P]](implicit wp: Pwrapper[Wrap[P]], dpfp: Decoder[Wrap[PatchField[P]]]): Decoder[PatchField[Wrap[P]]] = dpfp.map { wpfp =>
-    wp.apply(wp.trav.map(wpfp.asInstanceOf[wp.Wrap[PatchField[P]]]) {
-      case pw: Pwrap[_] => pw.asPatch
-    }.asInstanceOf[Wrap[P]]).asInstanceOf[PatchField[Wrap[P]]]
-  }
 }
 
 /**
@@ -104,20 +95,20 @@ trait PatchDecoderLP extends PatchDecoderLP2 {
  * those in PatchDecoderLP2.
  */
 trait PatchDecoder extends PatchDecoderLP {
-  implicit final val decodePatchFieldChar: Decoder[PatchField[Char]] = decodePvalue[Char]
-  implicit final val decodePatchFieldShort: Decoder[PatchField[Short]] = decodePvalue[Short]
-  implicit final val decodePatchFieldInt: Decoder[PatchField[Int]] = decodePvalue[Int]
-  implicit final val decodePatchFieldLong: Decoder[PatchField[Long]] = decodePvalue[Long]
-  implicit final val decodePatchFieldFloat: Decoder[PatchField[Float]] = decodePvalue[Float]
-  implicit final val decodePatchFieldDouble: Decoder[PatchField[Double]] = decodePvalue[Double]
-  implicit final val decodePatchFieldString: Decoder[PatchField[String]] = decodePvalue[String]
-  implicit final val decodePatchFieldOptionChar: Decoder[PatchField[Option[Char]]] = decodePvalue[Option[Char]]
-  implicit final val decodePatchFieldOptionShort: Decoder[PatchField[Option[Short]]] = decodePvalue[Option[Short]]
-  implicit final val decodePatchFieldOptionInt: Decoder[PatchField[Option[Int]]] = decodePvalue[Option[Int]]
-  implicit final val decodePatchFieldOptionLong: Decoder[PatchField[Option[Long]]] = decodePvalue[Option[Long]]
-  implicit final val decodePatchFieldOptionFloat: Decoder[PatchField[Option[Float]]] = decodePvalue[Option[Float]]
-  implicit final val decodePatchFieldOptionDouble: Decoder[PatchField[Option[Double]]] = decodePvalue[Option[Double]]
-  implicit final val decodePatchFieldOptionString: Decoder[PatchField[Option[String]]] = decodePvalue[Option[String]]
+  implicit final val decodePatchFieldChar: Decoder[Poption[Char]] = decodePvalue[Char]
+  implicit final val decodePatchFieldShort: Decoder[Poption[Short]] = decodePvalue[Short]
+  implicit final val decodePatchFieldInt: Decoder[Poption[Int]] = decodePvalue[Int]
+  implicit final val decodePatchFieldLong: Decoder[Poption[Long]] = decodePvalue[Long]
+  implicit final val decodePatchFieldFloat: Decoder[Poption[Float]] = decodePvalue[Float]
+  implicit final val decodePatchFieldDouble: Decoder[Poption[Double]] = decodePvalue[Double]
+  implicit final val decodePatchFieldString: Decoder[Poption[String]] = decodePvalue[String]
+  implicit final val decodePatchFieldOptionChar: Decoder[Poption[Option[Char]]] = decodePvalue[Option[Char]]
+  implicit final val decodePatchFieldOptionShort: Decoder[Poption[Option[Short]]] = decodePvalue[Option[Short]]
+  implicit final val decodePatchFieldOptionInt: Decoder[Poption[Option[Int]]] = decodePvalue[Option[Int]]
+  implicit final val decodePatchFieldOptionLong: Decoder[Poption[Option[Long]]] = decodePvalue[Option[Long]]
+  implicit final val decodePatchFieldOptionFloat: Decoder[Poption[Option[Float]]] = decodePvalue[Option[Float]]
+  implicit final val decodePatchFieldOptionDouble: Decoder[Poption[Option[Double]]] = decodePvalue[Option[Double]]
+  implicit final val decodePatchFieldOptionString: Decoder[Poption[Option[String]]] = decodePvalue[Option[String]]
 }
 
 object PatchDecoder extends PatchDecoder {

@@ -4,7 +4,7 @@ import io.circe.Decoder
 import shapeless.{::, DepFn0, HList, HNil, Strict}
 
 /**
- * Yields one Decoder[PatchField[K]] for each element type K of L, in the same order.
+ * Yields one Decoder[Poption[K]] for each element type K of L, in the same order.
  */
 trait PatchFieldDecoders[L <: HList] extends DepFn0 with Serializable { type Out <: HList }
 
@@ -22,10 +22,10 @@ object PatchFieldDecoders extends Serializable {
    */
   implicit def hlistPatchFieldDecoders[K, Rest <: HList](
     implicit
-    patchFieldDecoderHead: Strict[Decoder[PatchField[K]]],
-    patchFieldDecodersRest: PatchFieldDecoders[Rest]): Aux[K :: Rest, Decoder[PatchField[K]] :: patchFieldDecodersRest.Out] =
+    patchFieldDecoderHead: Strict[Decoder[Poption[K]]],
+    patchFieldDecodersRest: PatchFieldDecoders[Rest]): Aux[K :: Rest, Decoder[Poption[K]] :: patchFieldDecodersRest.Out] =
     new PatchFieldDecoders[K :: Rest] {
-      type Out = Decoder[PatchField[K]] :: patchFieldDecodersRest.Out
+      type Out = Decoder[Poption[K]] :: patchFieldDecodersRest.Out
       def apply(): Out = patchFieldDecoderHead.value :: patchFieldDecodersRest()
     }
 }

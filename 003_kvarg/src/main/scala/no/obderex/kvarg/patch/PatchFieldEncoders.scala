@@ -1,11 +1,10 @@
 package no.obderex.kvarg.patch
 
 import io.circe.Encoder
-import all._
 import shapeless.{::, DepFn0, HList, HNil, Strict}
 
 /**
- * Holds one Encoder[PatchField[K]] for each element of L, in the same order. Resolution fails if
+ * Holds one Encoder[Poption[K]] for each element of L, in the same order. Resolution fails if
  * any element has none.
  */
 trait PatchFieldEncoders[L <: HList] extends DepFn0 with Serializable {
@@ -28,11 +27,11 @@ object PatchFieldEncoders extends Serializable {
    * check.
    */
   implicit def hlistPatchFieldEncoders[K, Rest <: HList](implicit
-    patchFieldEncoderHead: Strict[Encoder[PatchField[K]]],
+    patchFieldEncoderHead: Strict[Encoder[Poption[K]]],
     patchFieldEncodersRest: PatchFieldEncoders[Rest]
-  ): Aux[K :: Rest, Encoder[PatchField[K]] :: patchFieldEncodersRest.Out] =
+  ): Aux[K :: Rest, Encoder[Poption[K]] :: patchFieldEncodersRest.Out] =
     new PatchFieldEncoders[K :: Rest] {
-      type Out = Encoder[PatchField[K]] :: patchFieldEncodersRest.Out
+      type Out = Encoder[Poption[K]] :: patchFieldEncodersRest.Out
       def apply(): Out = patchFieldEncoderHead.value :: patchFieldEncodersRest()
     }
 }

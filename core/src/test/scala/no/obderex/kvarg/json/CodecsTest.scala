@@ -38,7 +38,7 @@ class CodecsTest {
     val codyPatch: Patch[Cody] =
       // Only yeah and ohYeah are set, and id is left unset so the check below can see how it is
       // encoded.
-      Patch.of(Map('yeah -> "snabby", 'ohYeah -> "oh no"))(Cody.patcherCody)
+      Patch.of[Cody](Map('yeah -> "snabby", 'ohYeah -> "oh no"))(Cody.patcherCody)
     val gufJson0 = codyPatch.asJson(Cody.encodePatchCody)
 
     // If the encoding is not a JSON object, this match throws MatchError and the test fails.

@@ -9,11 +9,11 @@ import io.circe.KeyEncoder
 import io.circe.generic.extras.semiauto._
 import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.filter.decoder._
-import no.obderex.kvarg.json.JsonUtil._
+import no.obderex.kvarg.json.JsonUtil.{circeCfg => _, _}
 import no.obderex.kvarg.message.SaveReply
 import no.obderex.kvarg.patch.Patch
 import no.obderex.kvarg.patch.Patcher
-import no.obderex.kvarg.patch.decoder._
+import no.obderex.kvarg.patch.Poption
 import no.obderex.kvarg.patch.encoder._
 import shapeless._
 
@@ -45,9 +45,9 @@ object Cody {
               ugh ← decodePoptionDouble.tryDecode(c.downField("ugh"))
               snaff ← decodePoptionOptionShort.tryDecode(c.downField("snaff"))
               id ← decodePoptionOptionLong.tryDecode(c.downField("id"))
-            } yield Patch[Spade](Map('ugh →ugh, 'snaff →snaff, 'id →id))(Patcher[Spade])
+            } yield Patch[Spade](Map('ugh →ugh, 'snaff →snaff, 'id →id), Patcher[Spade])
         }).tryDecode(c.downField("spade"))
-      } yield Patch[Cody](Map('yeah →yeah, 'ohYeah →ohYeah, 'id →id, 'spade →spade))(Patcher[Cody])
+      } yield Patch[Cody](Map('yeah →yeah, 'ohYeah →ohYeah, 'id →id, 'spade →spade), Patcher[Cody])
   })
   /**
    * Kept in the companion so a Filter[Cody] decoder is found through Cody's implicit scope without
@@ -71,21 +71,21 @@ object Cody {
   implicit val encodePatchCody = no.obderex.kvarg.patch.encoder(new io.circe.ObjectEncoder[Patch[Cody]] {
     final def encodeObject(a: Patch[Cody]): io.circe.JsonObject =
       io.circe.JsonObject.fromIterable(List(
-        "yeah" → encodePoptionInt(a.poptions('yeah)),
-        "ohYeah" → encodePoptionString(a.poptions('ohYeah)),
-        "id" → encodePoptionOptionLong(a.poptions('id)),
+        "yeah" → encodePoptionInt(a.poptions('yeah).asInstanceOf[Poption[Int]]),
+        "ohYeah" → encodePoptionString(a.poptions('ohYeah).asInstanceOf[Poption[String]]),
+        "id" → encodePoptionOptionLong(a.poptions('id).asInstanceOf[Poption[Option[Long]]]),
         "spade" → encodePpatch(new io.circe.ObjectEncoder[Patch[Spade]] {
           final def encodeObject(a: Patch[Spade]): io.circe.JsonObject =
             io.circe.JsonObject.fromIterable(List(
-              "ugh" → encodePoptionDouble(a.poptions('ugh)),
-              "snaff" → encodePoptionOptionShort(a.poptions('snaff)),
-              "id" → encodePoptionOptionLong(a.poptions('id))
+              "ugh" → encodePoptionDouble(a.poptions('ugh).asInstanceOf[Poption[Double]]),
+              "snaff" → encodePoptionOptionShort(a.poptions('snaff).asInstanceOf[Poption[Option[Short]]]),
+              "id" → encodePoptionOptionLong(a.poptions('id).asInstanceOf[Poption[Option[Long]]])
             ))
-        })(a.poptions('spade))
+        })(a.poptions('spade).asInstanceOf[Poption[Spade]])
       ))
   })
   // the reply is written as the object held in its single field
-  implicit val encodeSaveReplyCody = io.circe.ObjectEncoder.importedObjectEncoder(io.circe.generic.auto.exportEncoder[SaveReply[Cody]])
+  implicit val encodeSaveReplyCody = io.circe.ObjectEncoder.importedAsObjectEncoder(io.circe.generic.auto.exportEncoder[SaveReply[Cody]])
     .mapJsonObject(_.values.head.asObject.get)
 
   implicit val toEntityCody: ToEntityMarshaller[Cody] =

@@ -3,6 +3,7 @@ package no.obderex.kvarg.json
 import io.circe._
 import io.circe.generic.extras.semiauto.{deriveDecoder, deriveEncoder}
 import io.circe.java8.time._
+import no.obderex.kvarg.filter.decoder._
 import no.obderex.kvarg.patch.{Patch, Patcher, decoder, encoder}
 
 case class Simpleton(grog: String, ld: java.time.LocalDate, id: Option[Long] = None)
@@ -35,7 +36,7 @@ object Simpleton {
    * Unwraps the reply to the value of its first field, so {"k": {...}} is written as {...}. This
    * throws if the encoded reply has no fields or its first value is not a JSON object.
    */
-  implicit val encodeSaveReplySimpleton: ObjectEncoder[no.obderex.kvarg.message.SaveReply[Simpleton]] = ObjectEncoder.importedObjectEncoder[no.obderex.kvarg.message.SaveReply[Simpleton]].mapJsonObject(_.values.head.asObject.get)
+  implicit val encodeSaveReplySimpleton: ObjectEncoder[no.obderex.kvarg.message.SaveReply[Simpleton]] = ObjectEncoder.importedAsObjectEncoder[no.obderex.kvarg.message.SaveReply[Simpleton]].mapJsonObject(_.values.head.asObject.get)
   /**
    * Every marshaller here uses JsonUtil.circePrinter, so changing that printer changes the output
    * for all of them.

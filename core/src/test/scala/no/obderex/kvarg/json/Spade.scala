@@ -7,11 +7,11 @@ import io.circe.{Decoder, ObjectEncoder}
 case class Spade(ugh: Double, snaff: Option[Short], id: Option[Long] = None)
 
 object Spade {
-  val patcherSpade = no.obderex.kvarg.patch.Patcher.patcher[Spade]
+  val patcherSpade = no.obderex.kvarg.patch.Patcher[Spade]
 
   import de.heikoseeberger.akkahttpcirce.FailFastCirceSupport._
   import io.circe.syntax._
-  import no.obderex.kvarg.json.JsonUtil.circePrinter
+  import no.obderex.kvarg.json.JsonUtil.{circeCfg, circePrinter}
 
   implicit val decodeSpade: Decoder[Spade] = deriveDecoder
   implicit val decodePatchSpade = no.obderex.kvarg.patch.decoder[Spade]
@@ -21,6 +21,7 @@ object Spade {
    */
   implicit val decodeFilterSpade = {
     import no.obderex.kvarg.filter.decoder._
+    val circeCfg = null
     implicitly[Decoder[no.obderex.kvarg.filter.Filter[Spade]]]
   }
 
@@ -42,7 +43,7 @@ object Spade {
    */
   implicit val encodeSaveReplySpade = {
     import io.circe.generic.auto._
-    ObjectEncoder.importedObjectEncoder[no.obderex.kvarg.message.SaveReply[Spade]]
+    ObjectEncoder.importedAsObjectEncoder[no.obderex.kvarg.message.SaveReply[Spade]]
   }.mapJsonObject { jo ⇒
     jo.values.head.asObject.get // unwrap the single top-level field
   }

@@ -32,7 +32,7 @@ class PatchDecoderTest {
     val mifJson: Json = mif.asJson
     // This decoder ignores the JSON and yields an empty patch, which must still apply to the
     // default Mif().
-    mifJson.as[Patch[Mif]](io.circe.Decoder.const(Patch[Mif](Map.empty)(Patcher[Mif]))) match {
+    mifJson.as[Patch[Mif]](io.circe.Decoder.const(Patch[Mif](Map.empty, Patcher[Mif]))) match {
       case Right(mifPatch) => Assert.assertEquals(Some(mif), mifPatch())
     }
   }
@@ -49,7 +49,7 @@ class PatchDecoderTest {
           'snab -> Pvalue("snabby"),
           'gnom -> Pnone,
           'bub -> Pvalue(422L.some)
-        ))(gufPatch1.patcher)
+        ), gufPatch1.patcher)
         Assert.assertEquals(gufPatch0, gufPatch1)
       }
     }

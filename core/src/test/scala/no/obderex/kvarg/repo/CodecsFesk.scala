@@ -1,6 +1,7 @@
 package no.obderex.kvarg.repo
 
 import no.obderex.kvarg._
+import no.obderex.kvarg.json.JsonUtil.circeCfg
 import no.obderex.kvarg.patch.Patcher
 
 case class CodecsFesk(species: String, nFins: Int)
@@ -24,6 +25,7 @@ object CodecsFesk {
     // hides the same-named implicits from the derivation
     val circeCfg = null
     val decodeFilterCodecsFesk = null
+    import filter.decoder._
     filter.decoder.decodePatchFilter
   }
   implicit val fromEntityCodecsFesk: akka.http.scaladsl.unmarshalling.Unmarshaller[akka.http.scaladsl.model.HttpEntity, no.obderex.kvarg.repo.CodecsFesk] = {
@@ -55,7 +57,7 @@ object CodecsFesk {
     // Encodes the auto-derived SaveReply object, then keeps only its first field's value as the
     // whole output. That value must itself be a JSON object. An empty object, or a first value
     // that is not an object, throws at encode time.
-    io.circe.ObjectEncoder.importedObjectEncoder[no.obderex.kvarg.message.SaveReply[no.obderex.kvarg.repo.CodecsFesk]].mapJsonObject(_.values.head.asObject.get)
+    io.circe.ObjectEncoder.importedAsObjectEncoder[no.obderex.kvarg.message.SaveReply[no.obderex.kvarg.repo.CodecsFesk]].mapJsonObject(_.values.head.asObject.get)
   }
   implicit val toEntityCodecsFesk: akka.http.scaladsl.marshalling.Marshaller[no.obderex.kvarg.repo.CodecsFesk, akka.http.scaladsl.model.RequestEntity] = {
     import no.obderex.kvarg.json.JsonUtil.circePrinter
