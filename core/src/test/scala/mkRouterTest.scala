@@ -1,3 +1,4 @@
+import no.obderex.kvarg.json.Codec._
 import no.obderex.kvarg.json.{Cody, Simpleton, SimpletonSpadeCodyServices, Spade}
 import no.obderex.kvarg.util.{DomainRouter, DomainsRouter}
 import shapeless.{::, HNil}

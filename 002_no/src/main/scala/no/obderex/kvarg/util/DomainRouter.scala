@@ -39,6 +39,11 @@ object DomainsRouter {
    */
   def apply[Domains <: HList](implicit mkDomainsRouter: MkDomainsRouter[Domains]): mkDomainsRouter.type = mkDomainsRouter
 
+  /** The given domain routers, one per domain in Domains' order, as @mkRouter writes them */
+  def apply[Domains <: HList](routers: HList): MkDomainsRouter[Domains] = new MkDomainsRouter[Domains] {
+    val domainRouters = hlistToList[DomainRouter[HList]](routers)
+  }
+
   sealed trait MkDomainsRouter[Domains <: HList] {
     def domainRouters: List[DomainRouter[HList]]
 

@@ -48,13 +48,14 @@ class mkRouterImpl(val c0: whitebox.Context) extends Common(c0) {
           }
 
         val mkDomainsRouter =
-          q"DomainsRouter[$paramTypeTree].apply($routerRefsHList)"
+          q"DomainsRouter[$paramTypeTree]($routerRefsHList)"
 
         // These imports become members of the annottee, letting the generated objects compile
         // without imports at the use site.
         val body = q"""
           import no.obderex.kvarg.util.{DomainsRouter, DomainRouter}
           import no.obderex.kvarg.patch
+          import no.obderex.kvarg.json.Codec._
           import io.circe._
           import akka.actor.{Actor, ActorLogging}
           import akka.http.scaladsl.server.Route
