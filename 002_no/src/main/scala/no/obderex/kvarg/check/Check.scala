@@ -82,14 +82,15 @@ package object check {
 
   case class CheckAnd[C](cc0: Check[C], cc1: Check[C]) extends Check[C] {
     override def apply(c: C, path: Option[String]): List[Checked] = {
-      val c0 = cc0(c, path)
-      val c1 = cc1(c, path)
+      // merge prefixes the path, so the parts are checked without it
+      val c0 = cc0(c, None)
+      val c1 = cc1(c, None)
       merge(c0, c1, path)
     }
 
     override def apply(c: Patch[C], includeMissing: Boolean = false, path: Option[String] = None): List[Checked] = {
-      val c0 = cc0(c, includeMissing, path)
-      val c1 = cc1(c, includeMissing, path)
+      val c0 = cc0(c, includeMissing, None)
+      val c1 = cc1(c, includeMissing, None)
       merge(c0, c1, path)
     }
 
@@ -259,7 +260,7 @@ package object check {
         def apply(c: Patch[Checkable], includeMissing: Boolean, path: Option[String]): List[Checked] = {
           // The zip below pairs elements by position, so these patch fields must come in the same
           // order as the fields of Checkable.
-          val checkableCoprod = listToHList(c.patcher.keys.map(c.poptions))
+          val checkableCoprod = listToHList[CheckableCoprod](c.patcher.keys.map(c.poptions))
           val notSpecTypeChecks0 = notSpecTypeChecks()
           val notSpec0 = notSpec(notSpecTypeChecks0)
           // Rebuilds one check per field in Checkable order. Fields in spec use the spec check;
@@ -338,7 +339,7 @@ package object check {
           }
 
           def apply(c: Patch[Checkable], includeMissing: Boolean, path: Option[String]): List[Checked] = {
-            val checkableCoprod = listToHList(c.patcher.keys.map(c.poptions))
+            val checkableCoprod = listToHList[CheckableCoprod](c.patcher.keys.map(c.poptions))
             val checkableCheckValues0 = specValues.value()
             val checkableValuesCoprod0 = checkableCoprodUnzip.values(checkableCoprod)
             val includeMissing0 = includeMissingFill(includeMissing)

@@ -1025,4 +1025,9 @@ package object patch {
       }
   }
 
+  /**
+   * Patch syntax, imported with patch.syntax._ beside check.syntax._; it adds nothing yet.
+   */
+  object syntax
+
 }

@@ -69,7 +69,7 @@ object NestedTraverseFilter extends NestedTraverseFilterLP {
       override def apply(): Option[TraverseFilter[NestedWrap]] = {
         val tn = TraverseFilter[({
           type L[B] = Nested[WrapOuter, w.NestedWrap, B]
-        })#L].apply(Nested.catsDataTraverseFilterForNested(travTraverse, nestedKTraverseFilter))
+        })#L](Nested.catsDataTraverseFilterForNested(travTraverse, nestedKTraverseFilter))
 
         Some(new TraverseFilter[NestedWrap] {
           override def traverse: Traverse[NestedWrap] = travTraverse.compose(nestedKTraverseFilter.traverse)
