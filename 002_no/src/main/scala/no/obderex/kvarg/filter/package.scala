@@ -63,8 +63,11 @@ package object filter {
   sealed trait OrderedFilter[F] extends ComparableFilter[F] {
     def ordering: Ordering[F]
 
+    /**
+     * A patch that does not build to a value does not pass.
+     */
     override def filterPatch(pp: Patch[F]) =
-      ???
+      pp.build().exists(apply)
   }
 
   case class GreaterThanFilter[F](value: F, ordering: Ordering[F]) extends OrderedFilter[F] {

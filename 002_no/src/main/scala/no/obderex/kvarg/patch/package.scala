@@ -301,7 +301,7 @@ package object patch {
     }
     def ofPatchable(patchable: Patchable): Patch[Patchable] = {
       // The values come in declaration order, the same order as keys.
-      val values0: List[Pvalue[_]] = hlistToList(fields.to(patchable)) map Pvalue.apply
+      val values0: List[Pvalue[_]] = hlistToList[Any](fields.to(patchable)) map Pvalue.apply
       new Patch(keys.zip(values0).toMap, this)
     }
 
