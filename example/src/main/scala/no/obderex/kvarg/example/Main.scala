@@ -23,6 +23,9 @@ class RepoService(repos: Repos[_ <: HList], refLookups: Map[String, RefLookup[_,
 
   override def preStart(): Unit = serviceRepos.init()
 
+  // After a crash the repos load again, without a second report to the finished boot
+  override def postRestart(reason: Throwable): Unit = serviceRepos.init(Some(() ⇒ context.unbecome()))
+
   override def receive: Receive = super.receive orElse serviceRepos.receive()
 }
 
