@@ -6,7 +6,7 @@ import no.obderex.kvarg.check.Check
 import no.obderex.kvarg.db.{Db, tables}
 import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.message.SaveReply
-import no.obderex.kvarg.patch.{Patch, decoder, encoder}
+import no.obderex.kvarg.patch.Patch
 import no.obderex.kvarg.refs.RefLookup
 import shapeless.labelled.FieldType
 import shapeless.tag.@@
@@ -14,8 +14,8 @@ import shapeless.{::, HNil}
 import slick.basic.DatabaseConfig
 import slick.jdbc.JdbcProfile
 
-object nonBlank {
-  def apply(): Check[String] = Check((_: String).trim.nonEmpty, "must not be blank")
+object checks {
+  val nonBlank: Check[String] = Check((_: String).trim.nonEmpty, "must not be blank")
 }
 
 case class Author(name: String, id: Option[Long] = None)
@@ -23,8 +23,8 @@ case class Author(name: String, id: Option[Long] = None)
 object Author {
   implicit val decodeAuthor: Decoder[Author] = deriveDecoder
   implicit val encodeAuthor: ObjectEncoder[Author] = deriveEncoder
-  implicit val decodePatchAuthor: Decoder[Patch[Author]] = decoder[Author]
-  implicit val encodePatchAuthor: ObjectEncoder[Patch[Author]] = encoder[Author]
+  implicit val decodePatchAuthor: Decoder[Patch[Author]] = Patch.decodePatch
+  implicit val encodePatchAuthor: ObjectEncoder[Patch[Author]] = Patch.encodePatch
   implicit val decodeFilterAuthor: Decoder[Filter[Author]] = {
     import no.obderex.kvarg.filter.decoder._
     decodePatchFilter[Author]
@@ -35,7 +35,7 @@ object Author {
     ObjectEncoder.importedAsObjectEncoder[SaveReply[Author]]
   }.mapJsonObject(_.values.head.asObject.get)
 
-  val check: Check[Author] = Check[Author].apply(name = nonBlank())
+  val check: Check[Author] = Check[Author].apply(name = checks.nonBlank)
 }
 
 /** authorId refers to an Author, so saving a book looks that author up */
@@ -44,8 +44,8 @@ case class Book(title: String, year: Int, authorId: Long, id: Option[Long] = Non
 object Book {
   implicit val decodeBook: Decoder[Book] = deriveDecoder
   implicit val encodeBook: ObjectEncoder[Book] = deriveEncoder
-  implicit val decodePatchBook: Decoder[Patch[Book]] = decoder[Book]
-  implicit val encodePatchBook: ObjectEncoder[Patch[Book]] = encoder[Book]
+  implicit val decodePatchBook: Decoder[Patch[Book]] = Patch.decodePatch
+  implicit val encodePatchBook: ObjectEncoder[Patch[Book]] = Patch.encodePatch
   implicit val decodeFilterBook: Decoder[Filter[Book]] = {
     import no.obderex.kvarg.filter.decoder._
     decodePatchFilter[Book]
@@ -56,7 +56,7 @@ object Book {
   }.mapJsonObject(_.values.head.asObject.get)
 
   val check: Check[Book] = Check[Book].apply(
-    title = nonBlank(),
+    title = checks.nonBlank,
     year = Check((_: Int) <= java.time.Year.now.getValue, "must not be in the future"): Check[Int])
 
   val refs = RefLookup[Book, FieldType[Symbol @@ "authorId", Author] :: HNil]
