@@ -16,6 +16,7 @@ import slick.jdbc.JdbcProfile
 
 object checks {
   val nonBlank: Check[String] = Check((_: String).trim.nonEmpty, "must not be blank")
+  val notInFuture: Check[Int] = Check((_: Int) <= java.time.Year.now.getValue, "must not be in the future")
 }
 
 case class Author(name: String, id: Option[Long] = None)
@@ -55,9 +56,7 @@ object Book {
     ObjectEncoder.importedAsObjectEncoder[SaveReply[Book]]
   }.mapJsonObject(_.values.head.asObject.get)
 
-  val check: Check[Book] = Check[Book].apply(
-    title = checks.nonBlank,
-    year = Check((_: Int) <= java.time.Year.now.getValue, "must not be in the future"): Check[Int])
+  val check: Check[Book] = Check[Book].apply(title = checks.nonBlank, year = checks.notInFuture)
 
   val refs = RefLookup[Book, FieldType[Symbol @@ "authorId", Author] :: HNil]
 }

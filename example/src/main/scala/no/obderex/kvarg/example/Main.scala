@@ -71,6 +71,7 @@ object Main {
       auth = Bootable[Booted]((box, _) ⇒ authService(box)),
       authors = Bootable[Booted]((box, b) ⇒ new RepoService(
         Repos[Author :: HNil](box, system.log, Some(b('db)), Some(b('comet)))(Author.check :: HNil))),
+      // Saving a book asks the authors service for the book's author
       books = Bootable[Booted]((box, b) ⇒ new RepoService(
         Repos[Book :: HNil](box, system.log, Some(b('db)), Some(b('comet)))(Book.check :: HNil),
         Map("book" → Book.refs(Map('author → b('authors)))))),
