@@ -12,7 +12,7 @@ import no.obderex.kvarg.util.{stringToSimpleName, typeableToSimpleName}
 
 import scala.concurrent.Future
 import scala.concurrent.duration._
-import slick.lifted.{AbstractTable, TableQuery}
+import slick.lifted.AbstractTable
 
 import scala.collection.mutable.ListBuffer
 import scala.language.reflectiveCalls
@@ -227,7 +227,7 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
   def table(per: Any) = {
     val tablename = per match {
       // Patches are keyed by their patcher's type name, other values by class name.
-      case x: Patch => typeableToSimpleName(x.patcher.typeable)
+      case x: Patch[_] => typeableToSimpleName(x.patcher.typeable)
       case x        => stringToSimpleName(x.getClass.getSimpleName)
     }
     db0.tables.get(tablename).map(tableCast)

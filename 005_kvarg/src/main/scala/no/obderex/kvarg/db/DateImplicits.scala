@@ -8,6 +8,7 @@ import slick.jdbc.{JdbcProfile, JdbcType}
 
 trait DateImplicits {
   val dbCfg: DatabaseConfig[JdbcProfile]
+  import dbCfg.profile.api.timestampColumnType
 
   /**
    * Both column mappings read this zone, so overriding it changes the stored instants. Rows

@@ -10,7 +10,7 @@ trait Db {
   /**
    * Empty unless overridden.
    */
-  def tableQuerys: List[dbCfg.profile.api.TableQuery[_ <: RelationalTableComponent#Table[_]]] = Nil
+  def tableQuerys: List[dbCfg.profile.api.TableQuery[_ <: slick.relational.RelationalProfile#Table[_]]] = Nil
 
   /**
    * Keyed by name; empty unless overridden.
