@@ -1,6 +1,8 @@
 package no.obderex.kvarg.actor
 
-import akka.actor.{ActorSystem, Props}
+import java.util.concurrent.CountDownLatch
+
+import akka.actor.{Actor, ActorSystem, Props}
 import akka.testkit.TestProbe
 import com.typesafe.config.ConfigFactory
 import no.obderex.kvarg.actor.DbService._
@@ -80,5 +82,23 @@ class DbServiceTest {
       probe.send(s, Load("trout"))
       assertEquals(Loaded(Map("trout" -> Vector(Trout("a", Some(1))))), probe.expectMsgType[Loaded](500.millis))
     }, 15.seconds)
+  }
+
+  // The one dispatcher thread is held by a blocked actor while an insert and then a GoDown queue
+  // up; the DbMailbox hands over the GoDown first, so the insert is stashed until GoUp.
+  @Test def testControlOvertakesCommands(): Unit = {
+    val started, release = new CountDownLatch(1)
+    val blocker = system.actorOf(Props(new Actor { def receive = { case _ => started.countDown(); release.await() } }).withDispatcher("one-thread-dispatcher"))
+    val s = system.actorOf(Props(new DbService(new TroutDb("jdbc:h2:mem:overtake"), "h2", system.settings.config, boot.ref))
+      .withDispatcher("one-thread-dispatcher").withMailbox("db-mailbox"))
+    boot.expectMsg(InitSuccess)
+    blocker ! "block"
+    started.await()
+    probe.send(s, Insert(Trout("a")))
+    s ! GoDown
+    release.countDown()
+    probe.expectNoMessage(1.second)
+    s ! GoUp
+    assertEquals(Inserted(Set(Trout("a"))), probe.expectMsgType[Inserted])
   }
 }
