@@ -6,10 +6,12 @@ import akka.actor.{Actor, ActorSystem, Props}
 import akka.testkit.TestProbe
 import com.typesafe.config.ConfigFactory
 import no.obderex.kvarg.actor.DbService._
-import no.obderex.kvarg.db.Db
+import no.obderex.kvarg.db.{Db, tables}
 import no.obderex.kvarg.message.{InitFailure, InitSuccess}
+import no.obderex.kvarg.patch.Patcher
 import org.junit.Assert._
 import org.junit.{After, Test}
+import shapeless.{::, HNil}
 import slick.basic.DatabaseConfig
 import slick.jdbc.JdbcProfile
 
@@ -18,8 +20,16 @@ import scala.concurrent.duration._
 
 case class Trout(name: String, id: Option[Long] = None)
 
+object TroutDb {
+  def h2(url: String) = DatabaseConfig.forConfig[JdbcProfile]("db", ConfigFactory.parseString(s"db.db.url = \"$url\"").withFallback(ConfigFactory.load()))
+}
+
+@tables[Trout :: HNil](patch = true) trait TroutPatchDb extends Db {
+  val dbCfg = TroutDb.h2("jdbc:h2:mem:troutPatch")
+}
+
 class TroutDb(url: String) extends Db {
-  val dbCfg = DatabaseConfig.forConfig[JdbcProfile]("db", ConfigFactory.parseString(s"db.db.url = \"$url\"").withFallback(ConfigFactory.load()))
+  val dbCfg = TroutDb.h2(url)
   import dbCfg.profile.api._
 
   class Trouts(tag: Tag) extends Table[Trout](tag, "trout") {
@@ -55,6 +65,13 @@ class DbServiceTest {
     val loaded = ask(s, Load("trout", "eel")).asInstanceOf[Loaded]
     assertEquals(Map("trout" -> Vector(Trout("a", Some(1)), Trout("b", Some(2)))), loaded.data)
     assertEquals(Set("eel"), loaded.errors.keySet)
+  }
+
+  // A patch goes to the table named after its patcher's type
+  @Test def testInsertPatch(): Unit = {
+    val s = start(new TroutPatchDb {})
+    val patch = Patcher[Trout].fromOptions(Some("a") :: Some(1L) :: HNil)
+    assertEquals(Inserted(Set(patch)), ask(s, Insert(patch)))
   }
 
   @Test def testUpsertRemove(): Unit = {
