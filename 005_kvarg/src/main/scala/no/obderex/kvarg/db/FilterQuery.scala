@@ -7,7 +7,6 @@ import slick.ast.{BaseTypedType, TypedType}
 import slick.basic.DatabaseConfig
 import slick.jdbc.JdbcProfile
 import slick.lifted
-import slick.lifted.Rep
 import slick.relational.RelationalTableComponent
 import shapeless.ops.hlist.LiftAll
 import shapeless.ops.hlist
@@ -18,7 +17,7 @@ import scala.language.{existentials, implicitConversions}
 trait FilterQuery[F] {
   val dbCfg: DatabaseConfig[JdbcProfile]
 
-  def apply(f: Filter[F])(tq: dbCfg.profile.api.TableQuery[dbCfg.profile.api.Table[F] with RelationalTableComponent#Table[F]], pk: String = "id"): dbCfg.profile.api.Query[dbCfg.profile.api.Table[F] with RelationalTableComponent#Table[F], F, Seq]
+  def apply[T <: RelationalTableComponent#Table[F]](f: Filter[F], tq: dbCfg.profile.api.Query[T, F, Seq], pk: String = "id"): dbCfg.profile.api.Query[T, F, Seq]
 }
 
 object FilterQuery {
@@ -27,14 +26,14 @@ object FilterQuery {
    * so the case class field names serve as column names.
    */
   implicit def fq[F, Fields <: HList, Keys <: HList, Values <: HList, Unwraps <: HList, TypedTypes <: HList, BaseTypedTypes <: HList, OptionMapper2s <: HList](
-                                                                                                                                                             dbCfg0: DatabaseConfig[JdbcProfile]
-                                                                                                                                                           )(implicit
+                                                                                                                                                           implicit
+                                                                                                                                                             dbCfg0: DatabaseConfig[JdbcProfile],
                                                                                                                                                              lg: LabelledGeneric.Aux[F, Fields],
                                                                                                                                                              uz: UnzipFields.Aux[Fields, Keys, Values],
                                                                                                                                                              nu: NestedUnwraps.Aux[Values, Unwraps],
                                                                                                                                                              tts: LiftAll.Aux[TypedType, Values, TypedTypes],
                                                                                                                                                              btts: LiftAll.Aux[BaseTypedType, Unwraps, BaseTypedTypes],
-                                                                                                                                                             om2s: hlist.LiftAll.Aux[({type om[T] = lifted.OptionMapper2[T, _, _, _, _, _]
+                                                                                                                                                             om2s: hlist.LiftAll.Aux[({type om[T] = lifted.OptionMapper2[T, T, Boolean, T, T, Boolean]
                                                                                                                                                              })#om, Unwraps, OptionMapper2s]
                                                                                                                                                            ): FilterQuery[F] = new FilterQuery[F] {
 
@@ -53,7 +52,7 @@ object FilterQuery {
     private val optionMapper2s = (keys zip hlistToList[lifted.OptionMapper2[_, _, _, _, _, _]](om2s.instances).asInstanceOf[List[lifted.OptionMapper2[_, _, _, _, _, _]]]).toMap
 
     // Builds one Boolean predicate per row t out of the nested filter tree.
-    override def apply(f: Filter[F])(tq: TableQuery[Table[F] with RelationalTableComponent#Table[F]], pk: String) = tq.filter { t =>
+    override def apply[T <: RelationalTableComponent#Table[F]](f: Filter[F], tq: Query[T, F, Seq], pk: String) = tq.filter { t =>
       def repF(f: Filter[F]): Rep[Boolean] = {
         def combine(fs: List[Filter[F]])(fb: Filter[F] => Rep[Boolean])(red: (Rep[Boolean], Rep[Boolean]) => Rep[Boolean]): Rep[Boolean] =
           // The list must not be empty: reduce throws UnsupportedOperationException on an empty
@@ -65,7 +64,7 @@ object FilterQuery {
           case OrFilter(fs) => combine(fs)(repF)(_ || _)
           // The inner filter, including any And/Or inside it, is tested against the single column
           // named by key.
-          case PartialFilter(key, f) =>
+          case PartialFilter(key, f, _) =>
             def repV[T](f: Filter[T], r: Rep[T]): Rep[Boolean] = {
               def combineV(fs: List[Filter[T]])(fb: Filter[T] => Rep[Boolean])(red: (Rep[Boolean], Rep[Boolean]) => Rep[Boolean]): Rep[Boolean] =
                 fs.map(fb).reduce(red)
@@ -90,7 +89,7 @@ object FilterQuery {
             }
             // The column is looked up by field name. The field equal to pk, "id" by default, is
             // declared as the primary key.
-            val r: Rep[_] = if (Symbol(pk) == key) {
+            val r: Rep[Any] = if (Symbol(pk) == key) {
               t.column(key.name, t.O.PrimaryKey)(typedTypes(key).asInstanceOf[TypedType[Any]])
             } else {
               t.column(key.name)(typedTypes(key).asInstanceOf[TypedType[Any]])
