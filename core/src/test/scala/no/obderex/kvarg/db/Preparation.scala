@@ -5,12 +5,11 @@ import java.time.{LocalDate, LocalDateTime}
 import akka.http.scaladsl.marshalling.ToEntityMarshaller
 import akka.http.scaladsl.unmarshalling.FromEntityUnmarshaller
 import de.heikoseeberger.akkahttpcirce.FailFastCirceSupport._
-import io.circe.generic.auto._
 import io.circe.generic.extras.semiauto._
 import io.circe.{Decoder, ObjectEncoder}
 import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.filter.decoder._
-import no.obderex.kvarg.json.JsonUtil._
+import no.obderex.kvarg.json.JsonUtil.{circeCfg => _, _}
 import no.obderex.kvarg.message.SaveReply
 import no.obderex.kvarg.patch.{Patch, Patcher, decoder, encoder}
 
@@ -39,7 +38,7 @@ object Preparation {
   implicit val encodeSaveReplyPreparation: ObjectEncoder[SaveReply[Preparation]] =
     // Takes the first value of the encoded object and requires it to be a JSON object; an empty
     // object or a non-object value throws while encoding instead of producing JSON.
-    ObjectEncoder.importedObjectEncoder[SaveReply[Preparation]].mapJsonObject(_.values.head.asObject.get)
+    ObjectEncoder.importedAsObjectEncoder[SaveReply[Preparation]].mapJsonObject(_.values.head.asObject.get)
   implicit val toEntityPreparation: ToEntityMarshaller[Preparation] = marshaller
   implicit val toEntityMapPreparation: ToEntityMarshaller[Map[String, Preparation]] = marshaller
   implicit val toEntityPatchMapPreparation: ToEntityMarshaller[Patch[Preparation]] = marshaller

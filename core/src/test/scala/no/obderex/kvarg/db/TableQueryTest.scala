@@ -7,6 +7,7 @@ import no.obderex.kvarg.patch._
 import shapeless.HNil
 import slick.basic.DatabaseConfig
 import slick.jdbc.JdbcProfile
+import slick.lifted.ProvenShape
 import slickless._
 
 trait TableQueryTest extends Db {

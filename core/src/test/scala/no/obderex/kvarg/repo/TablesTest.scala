@@ -22,15 +22,15 @@ object TablesTest extends App {
     self: Prop with Cfg =>
 
     import no.obderex.kvarg.patch._
-    import dbCfg.profile.api._
     println("Loading Db")
 
     /**
      * Settings come from the root of the system-property overrides, not from Cfg.config.
      */
     override val dbCfg = slick.basic.DatabaseConfig.forConfig[JdbcProfile]("", ConfigFactory.defaultOverrides())
+    import dbCfg.profile.api._
 
-    class Pirates(tag: Tag, slickextTbName: String) extends Table[Patch[Pirate]](dbCfg.profile, tag, slickextTbName) {
+    class Pirates(tag: Tag, slickextTbName: String) extends Table[Patch[Pirate]](tag, slickextTbName) {
       def yell = column[Option[String]]("yell")
 
       def id = column[Option[Long]]("id", O.PrimaryKey)
@@ -45,7 +45,7 @@ object TablesTest extends App {
 
     object Pirates extends TableQuery(tag => new Pirates(tag, "pirate"))
 
-    class Ponds(tag: Tag, slickextTbName: String) extends Table[Patch[Pond]](dbCfg.profile, tag, slickextTbName) {
+    class Ponds(tag: Tag, slickextTbName: String) extends Table[Patch[Pond]](tag, slickextTbName) {
       def name = column[Option[String]]("name")
 
       def depth = column[Option[Int]]("depth")
@@ -72,12 +72,12 @@ object TablesTest extends App {
 
   trait DbImpl2 extends Db {
     self: Prop with Cfg =>
-    import dbCfg.profile.api._
     println("Loading Db")
 
     override val dbCfg = slick.basic.DatabaseConfig.forConfig[JdbcProfile]("", ConfigFactory.defaultOverrides())
+    import dbCfg.profile.api._
 
-    class Pirates(tag: Tag, slickextTbName: String) extends Table[Pirate](dbCfg.profile, tag, slickextTbName) {
+    class Pirates(tag: Tag, slickextTbName: String) extends Table[Pirate](tag, slickextTbName) {
       def yell = column[String]("YELL")
 
       def id = column[Option[Long]]("ID", O.PrimaryKey)
@@ -91,7 +91,7 @@ object TablesTest extends App {
 
     object Pirates extends TableQuery(tag => new Pirates(tag, "pirate"))
 
-    class Ponds(tag: Tag, slickextTbName: String) extends Table[Pond](dbCfg.profile, tag, slickextTbName) {
+    class Ponds(tag: Tag, slickextTbName: String) extends Table[Pond](tag, slickextTbName) {
       def name = column[String]("NAME")
 
       def depth = column[Int]("DEPTH")
