@@ -76,7 +76,7 @@ object FilterQuery {
                   // column type and option mapper are looked up per field key
                   val tpe = baseTypedTypes(key).asInstanceOf[BaseTypedType[T]]
                   val col = columnExtensionMethods(r)(tpe)
-                  val cmp = new LiteralColumn[T](cf.value)(tpe)
+                  val cmp = new LiteralColumn[T](cf.value)(typedTypes(key).asInstanceOf[TypedType[T]])
                   // The mapper lets ===, < and > type-check for both plain and Option columns
                   // through the same casted call.
                   val om = optionMapper2s(key).asInstanceOf[lifted.OptionMapper2[T, T, Boolean, T, T, Boolean]]

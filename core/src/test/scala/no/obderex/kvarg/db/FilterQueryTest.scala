@@ -2,8 +2,8 @@ package no.obderex.kvarg.db
 
 import cats.implicits._
 import io.circe._
-import no.obderex.kvarg.filter.FilterDecoder.decodePatchFilter
-import no.obderex.kvarg.filter.PatchFilter
+import no.obderex.kvarg.filter.decoder._
+import no.obderex.kvarg.filter.{Filter => PatchFilter}
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import shapeless.{Generic, HNil}
@@ -132,9 +132,9 @@ class FilterQueryTest {
 
   // Creates the table and inserts workmonths with ids 1 to 5
   {
-    dbCfg.db.run(Workmonths.schema.create)
+    Await.result(dbCfg.db.run(Workmonths.schema.createIfNotExists), 5 seconds)
 
     (1 to 5).foreach(i ⇒
-      dbCfg.db.run(Workmonths += Workmonth(i.toLong.some)))
+      Await.result(dbCfg.db.run(Workmonths.insertOrUpdate(Workmonth(i.toLong.some))), 5 seconds))
   }
 }
