@@ -266,7 +266,7 @@ object ModelRouter {
               post {
                 // A POST body is first read as a full model. Only if that is rejected does it fall
                 // through to doPatch and get read as a patch.
-                pd { ent =>
+                (pathEndOrSingleSlash & pd) { ent =>
                   processSaveOrUpdate[Model]((service ?? Save(ent, page, extra, commit, stash))(actor.self, actor.context.system, timeout), prefixedResponses)
                 } ~
                 doPatch(commit, stash)

@@ -121,7 +121,8 @@ class RestTest extends RouteTest with TestFrameworkInterface {
     Post("/pirateHunters", json("""{"firstname":"Hook","pirateId":99}""")) ~> route ~> check {
       assertTrue(body, body.endsWith("""{"path":["pirateId"],"valid":false,"messages":["Ref not found"]}],"type":"UpdateStashed"}"""))
     }
-    Post("/pirateHunters", json("""{"firstname":"Hook","pirateId":7}""")) ~> route ~> check {
+    // A hunter is not taken for a pirate, though "pirate" starts its path and its body decodes as one
+    Post("/pirateHunters", json("""{"firstname":"Hook","pirateId":7,"yell":"Arr"}""")) ~> route ~> check {
       assertTrue(body, body.startsWith("""{"data":{"firstname":"Hook","pirateId":7,"pondyId":null,"id":1}"""))
     }
   }
