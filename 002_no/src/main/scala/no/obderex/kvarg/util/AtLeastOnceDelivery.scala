@@ -99,7 +99,7 @@ object AtLeastOnceDelivery {
    */
   var defaultMaxNumRetries = 5
 
-  private[kvarg] def wrap(snd: Actor, msg: Any): ID = Tell(snd.self, msg, System.currentTimeMillis)
+  private[kvarg] def wrap(snd: ActorRef, msg: Any): ID = Tell(snd, msg, System.currentTimeMillis)
 
   /**
    * The manager of the actor whose context ac is, else a new temporary awaiter, which stops when
@@ -115,19 +115,19 @@ object AtLeastOnceDelivery {
       * Pattern that uses [[akka.actor.ActorRef.!]].
       */
     def send(msg: Any, snd: Actor)
-            (implicit timeout: Timeout = defaultTimeout): Unit = via(snd.context) ! Send(target, wrap(snd, msg), snd.self)
+            (implicit timeout: Timeout = defaultTimeout): Unit = via(snd.context) ! Send(target, wrap(snd.self, msg), snd.self)
 
     /**
       * Pattern that uses [[akka.actor.ActorRef.tell]] with the sending actor as sender.
       */
     def sendUntilAck(msg: Any, snd: Actor, resendInterval: FiniteDuration = defaultResendInterval, maxNumRetries: Int = defaultMaxNumRetries)
-    : Unit = via(snd.context).tell(SendUntilAck(target, wrap(snd, msg), snd.self, Some(resendInterval), Some(maxNumRetries)), snd.self)
+    : Unit = via(snd.context).tell(SendUntilAck(target, wrap(snd.self, msg), snd.self, Some(resendInterval), Some(maxNumRetries)), snd.self)
 
     /**
       * Sends msg at least once.
       */
     def !!(msg: Any)(implicit sender: ActorRef = Actor.noSender, ac: ActorRefFactory): Unit =
-      via(ac) ! Send(target, Tell(sender, msg, System.currentTimeMillis), sender)
+      via(ac) ! Send(target, wrap(sender, msg), sender)
 
     /**
       * Sends msg at least once; the future completes with the reply, sent by `!`, `!!` or `??`,
