@@ -105,7 +105,7 @@ package object refs {
 
           override def apply(pp: Patch[Model])(implicit to: Timeout, ec: ExecutionContext) = {
             // A patch may omit fields, so only the foreign keys present in it are looked up.
-            val modelForeigns = transformLongOptions(hlistToList[Symbol](foreignUnzip0.keys).zip(hlistToList[Typeable[Any]](foreignValueTypeables.instances)).flatMap { case (k, tt) => pp.get(k).map(l => (k, (l, tt))) })
+            val modelForeigns = transformLongOptions(hlistToList[Symbol](foreignUnzip0.keys).zip(hlistToList[Typeable[Any]](foreignValueTypeables.instances)).flatMap { case (k, tt) => pp.get[Any](k).map(l => (k, (l, tt))) })
 
             lookup(modelForeigns)
           }

@@ -125,6 +125,14 @@ class RestTest extends RouteTest with TestFrameworkInterface {
     Post("/pirateHunters", json("""{"firstname":"Hook","pirateId":7,"yell":"Arr"}""")) ~> route ~> check {
       assertTrue(body, body.startsWith("""{"data":{"firstname":"Hook","pirateId":7,"pondyId":null,"id":1}"""))
     }
+    // A patch's or a whole hunter's refs are looked up too, and the service keeps answering
+    Patch("/pirateHunters/1", json("""{"pirateId":99}""")) ~> route ~> check {
+      assertTrue(body, body.endsWith("""{"path":["pirateId"],"valid":false,"messages":["Ref not found"]}],"type":"UpdateStashed"}"""))
+    }
+    Put("/pirateHunters/1", json("""{"firstname":"Smee","pirateId":7}""")) ~> route ~> check {
+      assertTrue(body, body.startsWith("""{"data":{"firstname":"Smee","pirateId":7,"pondyId":null,"id":1}"""))
+    }
+    Get("/pirateHunters/1") ~> route ~> check { assertEquals("""{"firstname":"Smee","pirateId":7,"id":1}""", body) }
   }
 
   @Test def domains(): Unit = {
