@@ -23,7 +23,7 @@ trait FilterQuery[F] {
 object FilterQuery {
   /**
    * Derives the per-field column types and option mappers for F from its LabelledGeneric fields,
-   * so the case class field names serve as column names.
+   * so that a filter's field names find the table's columns.
    */
   implicit def fq[F, Fields <: HList, Keys <: HList, Values <: HList, Unwraps <: HList, TypedTypes <: HList, BaseTypedTypes <: HList, OptionMapper2s <: HList](
                                                                                                                                                            implicit
@@ -87,13 +87,9 @@ object FilterQuery {
                   }
               }
             }
-            // The column is looked up by field name. The field equal to pk, "id" by default, is
-            // declared as the primary key.
-            val r: Rep[Any] = if (Symbol(pk) == key) {
-              t.column(key.name, t.O.PrimaryKey)(typedTypes(key).asInstanceOf[TypedType[Any]])
-            } else {
-              t.column(key.name)(typedTypes(key).asInstanceOf[TypedType[Any]])
-            }
+            // The column is the table's own member of the field's name, which declares its column
+            // name (snake case in kvarg's tables) and options.
+            val r = t.getClass.getMethod(key.name).invoke(t).asInstanceOf[Rep[Any]]
             repV(f, r)
         }
       }

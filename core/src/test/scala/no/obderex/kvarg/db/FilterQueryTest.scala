@@ -130,11 +130,18 @@ class FilterQueryTest {
       List(1))
   }
 
-  // Creates the table and inserts workmonths with ids 1 to 5
+  /**
+   * The table names this field's column billing_rate_so_far.
+   */
+  @Test def testSnakeColumnGt(): Unit = {
+    testOnDb(Json.obj("billingRateSoFar" → Json.obj("gt" → Json.fromDoubleOrNull(1.5))), List(4, 5))
+  }
+
+  // Creates the table and inserts workmonths with ids 1 to 5, billing rate so far half the id
   {
     Await.result(dbCfg.db.run(Workmonths.schema.createIfNotExists), 5 seconds)
 
     (1 to 5).foreach(i ⇒
-      Await.result(dbCfg.db.run(Workmonths.insertOrUpdate(Workmonth(i.toLong.some))), 5 seconds))
+      Await.result(dbCfg.db.run(Workmonths.insertOrUpdate(Workmonth(i.toLong.some, billingRateSoFar = (i / 2.0).some))), 5 seconds))
   }
 }
