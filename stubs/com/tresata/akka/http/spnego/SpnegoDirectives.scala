@@ -1,12 +1,13 @@
 /*
  * Stand-in for com.tresata's akka-http-spnego, which is not published for Scala 2.13. Kerberos is
- * a sign-in service and is not rebuilt here: this stand-in verifies no ticket, so it never yields
- * a Token. It asks for Negotiate credentials when none are given and rejects those it is given.
+ * a sign-in service and is not rebuilt here: this stand-in verifies no ticket. Given
+ * `Authorization: Negotiate <credentials>`, it yields a Token whose principal is the credentials'
+ * text as given (e.g. erl002@EXAMPLE.ORG); without it, it asks for Negotiate credentials.
  */
 package com.tresata.akka.http.spnego
 
-import akka.http.scaladsl.model.headers.{Authorization, GenericHttpCredentials, HttpChallenge}
-import akka.http.scaladsl.server.AuthenticationFailedRejection.{CredentialsMissing, CredentialsRejected}
+import akka.http.scaladsl.model.headers.HttpChallenge
+import akka.http.scaladsl.server.AuthenticationFailedRejection.CredentialsMissing
 import akka.http.scaladsl.server.Directives._
 import akka.http.scaladsl.server.{AuthenticationFailedRejection, Directive1}
 import com.typesafe.config.Config
@@ -19,11 +20,8 @@ case class Token(user: String, expiration: Long) {
 
 object SpnegoDirectives {
   def spnegoAuthenticate(config: Config): Directive1[Token] =
-    optionalHeaderValueByType(Authorization).flatMap { header =>
-      val cause = header.map(_.credentials) match {
-        case Some(GenericHttpCredentials("Negotiate", _, _)) => CredentialsRejected
-        case _ => CredentialsMissing
-      }
-      reject(AuthenticationFailedRejection(cause, HttpChallenge("Negotiate", None))).toDirective[Tuple1[Token]]
+    optionalHeaderValueByName("Authorization").flatMap {
+      case Some(value) if value.startsWith("Negotiate ") => provide(Token(value.stripPrefix("Negotiate ").trim, Long.MaxValue))
+      case _ => reject(AuthenticationFailedRejection(CredentialsMissing, HttpChallenge("Negotiate", None))).toDirective[Tuple1[Token]]
     }
 }

@@ -135,17 +135,22 @@ class HttpServiceTest extends RouteTest with TestFrameworkInterface {
     val boot = TestProbe()
     val authService = system.actorOf(Props(new AuthService(boot.ref, 3.seconds, "127.0.0.1", "cn=admin", "secret", "dc=test", Some("test"), Some(server.getListenPort))))
     boot.expectMsg(InitSuccess)
-    // Neither the session nor the stand-in's SPNEGO gives an auth, so the client is asked to negotiate
+    // SPNEGO's user is looked up in LDAP; no such user is refused
     val route = http(spnego = Some(ConfigFactory.empty), auth = authService)
-    Get("/app/rest/props") ~> addHeader(RawHeader("Page", newPage(route)._2)) ~> route ~> check {
+    val page = addHeader(RawHeader("Page", newPage(route)._2))
+    def props(user: String) = Get("/app/rest/props") ~> page ~> addHeader(RawHeader("Authorization", s"Negotiate $user")) ~> route
+    val erl = { import io.circe.generic.auto._; AuthService.Props(AuthService.Auth("erl002", "Erl", "Lid", Nil, 7, "erl@test.no")).asJson.noSpaces }
+    props("erl002@TEST") ~> check { assertEquals(erl, responseAs[String]) }
+    props("nobody@TEST") ~> check { assertEquals(Forbidden, status) }
+    // Without credentials the client is asked to negotiate
+    Get("/app/rest/props") ~> page ~> route ~> check {
       assertEquals(Unauthorized, status)
       assertEquals("Negotiate", header[`WWW-Authenticate`].get.challenges.head.scheme)
     }
-    def byToken(token: Token) = Get() ~> AuthService.authByToken(token, authService, 3.seconds)(a ⇒ complete(a.email))
-    byToken(Token("erl002@TEST", Long.MaxValue)) ~> check { assertEquals("erl@test.no", responseAs[String]) }
-    // An expired token, or no such user, is rejected
-    for (token ← List(Token("erl002@TEST", 0), Token("nobody@TEST", Long.MaxValue)))
-      byToken(token) ~> check { assertEquals(List(AuthorizationFailedRejection), rejections) }
+    // An expired token is rejected
+    Get() ~> AuthService.authByToken(Token("erl002@TEST", 0), authService, 3.seconds)(a ⇒ complete(a.email)) ~> check {
+      assertEquals(List(AuthorizationFailedRejection), rejections)
+    }
     server.shutDown(true)
     // An inactive AuthService authenticates no one, and still reports success
     val inactive = system.actorOf(Props(new AuthService(boot.ref, 3.seconds, "", "", "", "", active = false)))

@@ -54,7 +54,7 @@ object Main {
     // Pages travel in headers: Set-Page in answers, Page in requests
     val pageManager = new SessionManager[String](sessionConfig.copy(sessionHeaderConfig = HeaderConfig("Set-Page", "Page")))
 
-    // Without LDAP settings the AuthService answers no one, and the routes get the empty auth
+    // Without LDAP settings the AuthService answers no one; without SPNEGO settings the routes get the empty auth
     def authService(box: ActorRef) =
       if (!config.hasPath("kvarg.example.ldap")) new AuthService(box, timeout, "", "", "", "", active = false)
       else {
@@ -78,7 +78,9 @@ object Main {
       http = Bootable[Booted]((box, b) ⇒ new HttpService[Domains](router(Services(b('authors), b('books))), box,
         b('session), b('comet), b('auth), sessionConfig, sessionManager, pageManager,
         http.getString("interface"), http.getInt("port"), Some(http.getString("web-path")),
-        Some(new File(http.getString("web-content"))), restTimeout = timeout, cometTimeout = 20.seconds))
+        Some(new File(http.getString("web-content"))),
+        Option.when(config.hasPath("kvarg.example.spnego"))(config.getConfig("kvarg.example.spnego")),
+        restTimeout = timeout, cometTimeout = 20.seconds))
     ).boot()
 
     Await.ready(booted, Duration.Inf).value.get match {
