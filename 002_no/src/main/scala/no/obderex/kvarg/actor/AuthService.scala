@@ -9,6 +9,8 @@ import akka.util.Timeout
 import com.tresata.akka.http.spnego.{SpnegoDirectives, Token}
 import com.typesafe.config.Config
 import com.unboundid.ldap.sdk._
+import com.unboundid.ldap.sdk.extensions.StartTLSExtendedRequest
+import com.unboundid.util.ssl.SSLUtil
 import no.obderex.kvarg.actor.AuthService._
 import no.obderex.kvarg.message.{InitFailure, InitSuccess}
 
@@ -86,7 +88,17 @@ class AuthService(
 
   def createAdminBoundConnection(): LDAPConnection = {
     val connection = new LDAPConnection(hostname, port)
-    connection.bind(adminPrincipal, adminPassword)
+    try {
+      // TLS starts before the bind, so the admin's password never crosses in the clear; the
+      // server's certificate must be trusted by the JVM
+      val startTls = connection.processExtendedOperation(new StartTLSExtendedRequest(new SSLUtil().createSSLContext()))
+      if (startTls.getResultCode != ResultCode.SUCCESS) throw new LDAPException(startTls)
+      connection.bind(adminPrincipal, adminPassword)
+    } catch {
+      case e: Exception =>
+        connection.close()
+        throw e
+    }
     connection
   }
 
@@ -102,11 +114,11 @@ class AuthService(
         SearchScope.SUB,
         s"(&(sAMAccountName=${Filter.encodeValue(user)})(objectClass=user))"
       )
-      val searchRes = connection.search(searchRequest)
+      // The result holds its entries, so the connection closes right after the search, even one that throws
+      val searchRes = try connection.search(searchRequest) finally connection.close()
 
       val auth = processSearch(user, searchRes)
 
-      connection.close()
       auth
     }
       .toOption

@@ -178,13 +178,13 @@ class BootBox[Booted](ac: ActorSystem, dispatcher: ExecutionContext = null, time
 
   /**
    * Each relevant event restarts the window, so Stable needs stablePeriod (5 seconds by default)
-   * with no such events.
+   * with no such events. Once stable, no window starts again, so the service boots only once.
    */
   def doStableTimer() {
     if (stableTimer != null) {
       stableTimer.cancel()
     }
-    if (amUp && leaderSet) {
+    if (amUp && leaderSet && !stable) {
       stableTimer = ac.scheduler.scheduleOnce(stablePeriod.duration, self, Stable)(context.dispatcher)
     }
   }

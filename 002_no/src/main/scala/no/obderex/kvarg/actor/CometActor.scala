@@ -136,8 +136,8 @@ class CometActor[Response](burstTimeout: Long, gateTimeout: Long, listenerTimeou
       data.listener.foreach(_ ! CometEmptyResponse)
       setTimer(reconnectTimer, ReconnectTimeout, reconnectTimeout millis)
       // Data keeps its unsent list, so events arriving while Waiting are delivered on the next
-      // poll.
-      goto(Waiting)
+      // poll; the answered listener is dropped.
+      goto(Waiting) using data.copy(listener = None)
     case Event(CometRequest(ack), data) ⇒
       log.debug("[{}] cometrequest, do listener, stay", stateName)
       doListener(data.listener)
@@ -225,9 +225,10 @@ class CometActor[Response](burstTimeout: Long, gateTimeout: Long, listenerTimeou
 
   /**
    * setTimer with the same name replaces the running timer, so each poll gets a full listener
-   * window.
+   * window. A poll still held is answered empty, as the new one takes its place.
    */
   private def doListener(listener: Option[akka.actor.ActorRef]) = {
+    listener.foreach(_ ! CometEmptyResponse)
     setTimer(listenerTimer, ListenerTimeout, listenerTimeout millis)
   }
 

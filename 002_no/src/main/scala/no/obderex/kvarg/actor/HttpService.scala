@@ -101,7 +101,7 @@ object HttpService {
       val firstColon = path3.indexOf(";")
       val firstQmark = path3.indexOf("?")
       val (pathColon, reqParams) = if (-1 == firstQmark) (path3, "") else path3.splitAt(firstQmark)
-      val (plainPath, pathParams) = if (-1 == firstColon) (pathColon, "") else path3.splitAt(firstColon)
+      val (plainPath, pathParams) = if (-1 == firstColon) (pathColon, "") else pathColon.splitAt(firstColon)
       val pathSingleSlashes = plainPath.replaceAll("/+", "/")
       val pathNoLastSlash =
         if (pathSingleSlashes.last == '/')

@@ -112,14 +112,14 @@ object SessionService {
     implicit def to = timeout
     // A fresh 64-character id is generated on every request but used only when no valid session is
     // present.
-    val session = createSession
+    val session = extract(_ => createSession)
     // The CSRF check runs first, then an existing session is touched, otherwise the new one is
     // set.
     randomTokenCsrfProtection(checkHeader) &
     ConjunctionMagnet.fromDirective(
       (
         touchRequiredSession(ec, sessionManager) |
-        setSession(oneOff, usingCookies, session).tflatMap(_ => provide(session))
+        session.flatMap(s => setSession(oneOff, usingCookies, s).tflatMap(_ => provide(s)))
       ).map { s =>
         sessionService !! s
         s

@@ -63,7 +63,7 @@ package object actor {
 
   /**
     * Records the incoming message in the guard of a never-matching case,
-    * then falls back to the receive built by msgToReceive.
+    * then falls back to the receive that msgToReceive builds for that message.
     */
   def extractMessage(msgToReceive: Any => Actor.Receive): Actor.Receive = {
     var msg: Any = null
@@ -74,6 +74,6 @@ package object actor {
         msg = x;
         false
       } => ???
-    }: Actor.Receive) orElse msgToReceive(msg)
+    }: Actor.Receive) orElse ({ case m if msgToReceive(msg).isDefinedAt(m) => msgToReceive(msg)(m) }: Actor.Receive)
   }
 }

@@ -214,6 +214,9 @@ package object patch {
             case (Pmap(pm0), Pmap(pm1)) ⇒
               val patcher0 = patchers(k)
               mergePmap(pm0.asInstanceOf[Map[Any, Patch[Any]]], pm1.asInstanceOf[Map[Any, Patch[Any]]])
+            // the first patch has list or map patches for this field, but the second no value or patches, so we keep them
+            case (plist@Plist(_), _) ⇒ plist
+            case (pmap@Pmap(_), _) ⇒ pmap
             // A Pnone in the first patch takes the second patch's poption.
             case (_, poption) ⇒ poption
           }
@@ -265,11 +268,10 @@ package object patch {
       Patch.of(poptions =
         keys.map(key ⇒
           key → (patch.poptions(key) match {
-            // fromStrings only holds fields whose FromString was found, so a Pstring on another
-            // field throws NoSuchElementException here. A failed parse keeps the Pstring, which
-            // later makes build return None.
-            case pstring@Pstring(str) ⇒ fromStrings(key).
-              apply(str).
+            // fromStrings only holds fields whose FromString was found. A Pstring on another field,
+            // like a failed parse, keeps the Pstring, which later makes build return None.
+            case pstring@Pstring(str) ⇒ fromStrings.get(key).
+              flatMap(_(str)).
               map(Pvalue.apply).
               getOrElse(pstring)
             // Built recursively; an unbuildable nested patch stays a Ppatch.

@@ -270,9 +270,11 @@ object Repos {
                 case SaveUpdated(data, diff, _) ⇒
                   cometService.foreach(_ ! CometSend(typeableToSimpleName(u.tt), diff.asInstanceOf[Patch[Any]], u.page))
                   dbService.foreach(_ ! DbService.Upsert(if (useDbPatches) Patch.of(data)(diff.patcher) else data))
-                // Incomplete updates are broadcast but not sent to the database in this branch.
-                case IncompletelyUpdated(_, diff, _) ⇒
+                // As for a save, the stored patch is persisted only when the database holds patches.
+                case IncompletelyUpdated(data, diff, _) ⇒
                   cometService.foreach(_ ! CometSend(typeableToSimpleName(u.tt), diff.asInstanceOf[Patch[Any]], u.page))
+                  if (useDbPatches)
+                    dbService.foreach(_ ! DbService.Upsert(data))
                 case _ ⇒
               }
               actor.sender ! sr
@@ -556,7 +558,7 @@ final case class Repo[Model](
                 val checkeds0 = check(pp0)
                 if (!checkeds0.valid) {
                   log.debug("invalid patch")
-                  stashOrApply(pp0, diff, checkeds)
+                  stashOrApply(pp0, diff, checkeds0)
                 } else {
                   log.debug("patch and existing patch valid, merging with complete")
                   if (u.commit) {

@@ -6,7 +6,7 @@ import slick.lifted.TableQuery
 import slick.relational.RelationalTableComponent
 
 trait Db extends DateImplicits {
-  def dbCfg: DatabaseConfig[JdbcProfile]
+  val dbCfg: DatabaseConfig[JdbcProfile]
   /**
    * Both default to empty, so an implementor that only supplies dbCfg registers no tables.
    */

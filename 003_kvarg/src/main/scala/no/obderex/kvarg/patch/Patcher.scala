@@ -68,8 +68,8 @@ abstract class Patcher[Patchable] extends Serializable {
     apply(patch0, apply(patchable))
 
   /**
-   * Keys come from patch0. A Pvalue or Pstring in patch0 wins, two Pwraps merge, and otherwise
-   * patch1's field is used.
+   * Keys come from patch0. A Pvalue, Pstring or Pwrap in patch0 wins, two Pwraps merge, and
+   * otherwise patch1's field is used.
    */
   def apply(patch0: Patch[Patchable], patch1: Patch[Patchable]): Patch[Patchable] =
     new Patch[Patchable](
@@ -78,6 +78,7 @@ abstract class Patcher[Patchable] extends Serializable {
           case (v@Pvalue(_), _) => v
           case (s@Pstring(_), _) => s
           case (p0: Pwrap[_], p1: Pwrap[_]) => p0.asInstanceOf[Pwrap[Any]].merge(p1.asInstanceOf[Pwrap[Any]])
+          case (p0: Pwrap[_], _) => p0
           case (_, p1) => p1
         })
       }.toMap,
@@ -112,8 +113,9 @@ abstract class Patcher[Patchable] extends Serializable {
       keys.map { key =>
         key ->
           (patch.patchFields(key) match {
-            // If the string does not parse, the Pstring is kept, so build later yields None.
-            case p@Pstring(s) => fromStrings(key).apply(s).map(Pvalue(_)).getOrElse(p)
+            // If the string does not parse, or the field has no FromString, the Pstring is kept, so
+            // build later yields None.
+            case p@Pstring(s) => fromStrings.get(key).flatMap(_(s)).map(Pvalue(_)).getOrElse(p)
             // The nested patch is built first, then wrapped again with this key's Pwrapper.
             case p: Pwrap[_] => p.build.map(x => pwrappers(key).asInstanceOf[Pwrapper[Any]](x)).getOrElse(p)
             case p => p

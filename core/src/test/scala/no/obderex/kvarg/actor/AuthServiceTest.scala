@@ -8,7 +8,8 @@ import akka.event.Logging.{LogEvent, _}
 import akka.pattern.ask
 import akka.util.Timeout
 import com.typesafe.config.ConfigFactory
-import com.unboundid.ldap.listener.{InMemoryDirectoryServer, InMemoryDirectoryServerConfig, InMemoryListenerConfig}
+import com.unboundid.ldap.listener.{InMemoryDirectoryServer, InMemoryDirectoryServerConfig, InMemoryListenerConfig, SelfSignedCertificateGenerator}
+import com.unboundid.util.ssl.{KeyStoreKeyManager, SSLUtil}
 import org.junit.Assert._
 import org.junit.Test
 
@@ -33,12 +34,21 @@ object AuthServiceTest {
     }
   }
 
+  /** A self-signed certificate for the directory, in a key store that the JVM trusts */
+  lazy val keyStore = {
+    val (file, pin) = { val k = SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("AuthServiceTest", "PKCS12"); (k.getFirst, k.getSecond) }
+    System.setProperty("javax.net.ssl.trustStore", file.getPath)
+    System.setProperty("javax.net.ssl.trustStorePassword", new String(pin))
+    new SSLUtil(new KeyStoreKeyManager(file, pin, "PKCS12", null), null)
+  }
+
   /** A directory on 127.0.0.1 at an ephemeral port, with admin "cn=admin@test" and user erl002 */
-  def ldap(): InMemoryDirectoryServer = {
+  def ldap(startTls: Boolean = true): InMemoryDirectoryServer = {
     val config = new InMemoryDirectoryServerConfig("dc=test")
     config.setSchema(null)
     config.addAdditionalBindCredentials("cn=admin@test", "secret")
-    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getByName("127.0.0.1"), 0, null))
+    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getByName("127.0.0.1"), 0,
+      if (startTls) keyStore.createSSLSocketFactory() else null))
     val server = new InMemoryDirectoryServer(config)
     server.add("dn: dc=test", "objectClass: domain", "dc: test")
     server.add("dn: cn=erl002,dc=test", "objectClass: user", "sAMAccountName: erl002", "givenName: Erl", "sn: Lid", "departmentNumber: 7", "mail: Erl@Test.no")
@@ -117,12 +127,15 @@ class AuthServiceTest {
       }
     }), "authService")
 
-    // Blocks until preStart has finished or the one-second timeout passes.
-    preStartDone.await(to.duration.length, to.duration.unit)
-    // The user has no memberOf, and so no roles
-    assertEquals(Some(AuthService.Auth("erl002", "Erl", "Lid", Nil, 7, "erl@test.no")), Await.result(authed.future, 5.seconds))
-    assertEquals(None, authService.doAuth("nobody"))
-    server.shutDown(true)
-    ac.terminate()
+    try {
+      // Blocks until preStart has finished or the one-second timeout passes.
+      preStartDone.await(to.duration.length, to.duration.unit)
+      // The user has no memberOf, and so no roles
+      assertEquals(Some(AuthService.Auth("erl002", "Erl", "Lid", Nil, 7, "erl@test.no")), Await.result(authed.future, 5.seconds))
+      assertEquals(None, authService.doAuth("nobody"))
+    } finally {
+      server.shutDown(true)
+      ac.terminate()
+    }
   }
 }

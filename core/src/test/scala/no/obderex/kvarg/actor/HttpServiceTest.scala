@@ -101,6 +101,10 @@ class HttpServiceTest extends RouteTest with TestFrameworkInterface {
       request ~> route ~> check { headers.collectFirst { case `Set-Cookie`(c) if c.name == "_sessiondata" ⇒ c.value }.get }
     val c = cookie(Get("/app/rest/restClient"))
     val s = decoded(sessionManager, c)
+    // Each new client gets a session of its own, also where the directive is built once
+    val ensured = SessionService.ensureSession(sessionManager, sessionService, system.dispatcher, system)(complete(_))
+    def newSession = Get() ~> ensured ~> check { responseAs[String] }
+    assertNotEquals(newSession, newSession)
     // The cookie session is touched, not replaced
     assertEquals(s, decoded(sessionManager, cookie(Get("/app/rest/restClient") ~> addHeader(Cookie("_sessiondata" -> c)))))
     listener.fishForMessage(5.seconds) { case m ⇒ m == SessionService.SessionTimeout(s) }
@@ -152,6 +156,11 @@ class HttpServiceTest extends RouteTest with TestFrameworkInterface {
       assertEquals(List(AuthorizationFailedRejection), rejections)
     }
     server.shutDown(true)
+    // A directory that cannot start TLS gets no bind, so the boot fails
+    val plain = AuthServiceTest.ldap(startTls = false)
+    system.actorOf(Props(new AuthService(boot.ref, 3.seconds, "127.0.0.1", "cn=admin", "secret", "dc=test", Some("test"), Some(plain.getListenPort))))
+    boot.expectMsg(InitFailure)
+    plain.shutDown(true)
     // An inactive AuthService authenticates no one, and still reports success
     val inactive = system.actorOf(Props(new AuthService(boot.ref, 3.seconds, "", "", "", "", active = false)))
     boot.expectMsg(InitSuccess)

@@ -80,6 +80,8 @@ class PatchTest {
     )
     // A None from build throws MatchError, failing this test.
     val Some(p) = pp.build
+    // A string for a field that no string parses into leaves the patch unbuildable
+    assertEquals(None, Patch.of[Pif]('sluff -> 1, 'baf -> "b", 'xoff -> "gob").build)
   }
 
   @Test
@@ -100,6 +102,9 @@ class PatchTest {
     val pifs2 = listPatchy2.poptions('pifs)
     // a list of values that are not patches gives an empty list option
     Assert.assertEquals(Plist(Nil), pifs2)
+    // list and map patches stay when merged over a patch that leaves their field unset
+    Assert.assertEquals(Plist(List(pif)), (listPatchy0 merge Patch.of[ListPatchy]('iggy -> 1)).poptions('pifs))
+    Assert.assertEquals(Pmap(Map(1L -> pif)), (Patch.of[MapPatchy]('pifs -> Map(1L -> pif)) merge Patch.of[MapPatchy]()).poptions('pifs))
   }
 
   @Test

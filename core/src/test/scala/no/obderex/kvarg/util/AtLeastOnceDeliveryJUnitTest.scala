@@ -41,6 +41,7 @@ class AtLeastOnceDeliveryJUnitTest {
     import context.dispatcher
     override def receive = super.receive orElse {
       case (to: ActorRef, "tell", msg) => to !! msg
+      case (to: ActorRef, "send", msg) => to.send(msg, this)
       case (to: ActorRef, "ask", msg) => (to ?? msg) pipeTo probe.ref
       case "reply!" => sender() ! "by !"
       case "reply!!" => sender() !! "by !!"
@@ -58,6 +59,10 @@ class AtLeastOnceDeliveryJUnitTest {
     node("a") ! ((node("b"), "tell", "hello"))
     probe.expectMsg("hello")
     assertTrue(awaitLog("Message 0 acked").logSource.endsWith("/user/a/alod_manager/alod_awaiter_user_b"))
+    // send goes the same way
+    node("c") ! ((node("d"), "send", "hi"))
+    probe.expectMsg("hi")
+    assertTrue(awaitLog("Message 0 acked").logSource.endsWith("/user/c/alod_manager/alod_awaiter_user_d"))
   }
 
   @Test def unackedSendIsResentWithNewIdUntilGivenUp(): Unit = {

@@ -14,6 +14,7 @@ import no.obderex.kvarg.check.CheckOne
 import no.obderex.kvarg.filter.Filter
 import no.obderex.kvarg.http.mkRouter
 import no.obderex.kvarg.message.InitSuccess
+import no.obderex.kvarg.patch.{Patch, Pnone, Pvalue}
 import no.obderex.kvarg.model.{Domain, Pirate, PirateHunter, Pond}
 import no.obderex.kvarg.refs.{RefLookup, ServiceLookup}
 import no.obderex.kvarg.repo.Repos
@@ -115,6 +116,24 @@ class RestTest extends RouteTest with TestFrameworkInterface {
     Get("/pirates?completes=false&patches=true") ~> route ~> check { assertEquals("""[{"id":8}]""", body) }
     Patch("/pirates/8", json("""{"yell":"Late"}""")) ~> route ~> check { assertTrue(body, body.startsWith("""{"data":{"yell":"Late","id":8}""")) }
     assertEquals(DbService.Insert(Pirate("Late", Some(8))), db.expectMsgType[DbService.Insert])
+    // A patch kept over pirate 8 is checked again under each later patch
+    Patch("/pirates/8?commit=false&stash=false", json("""{"yell":""}""")) ~> route ~> check { assertTrue(body, body.endsWith(""""type":"IncompletelyUpdated"}""")) }
+    Patch("/pirates/8", json("{}")) ~> route ~> check {
+      assertTrue(body, body.endsWith(""""checkeds":[{"path":[],"valid":false,"messages":["Yell!"]}],"type":"UpdateStashed"}"""))
+    }
+  }
+
+  // With patches in the database, a patch that is stored is persisted
+  @Test def dbPatches(): Unit = {
+    val patchDb = TestProbe()
+    val service = system.actorOf(Props(new Service(Repos[Seas](boot.ref, dbService = Some(patchDb.ref), useDbPatches = true)(
+      CheckOne[Pirate](_ ⇒ true) :: CheckOne[Pond](_ ⇒ true) :: HNil))))
+    patchDb.expectMsgType[DbService.Load]
+    patchDb.reply(DbService.Loaded(Map.empty))
+    Post("/pirates?stash=false", json("{}")) ~> routeOf(RestRoutes.mkRouter(HuntServices(service, hunters))) ~> check {
+      assertTrue(body, body.endsWith(""""type":"IncompletelyUpdated"}"""))
+    }
+    assertEquals(Map('yell -> Pnone, 'id -> Pvalue(Some(1L))), patchDb.expectMsgType[DbService.Upsert].persistables.head.asInstanceOf[Patch[Pirate]].poptions)
   }
 
   @Test def refs(): Unit = {
