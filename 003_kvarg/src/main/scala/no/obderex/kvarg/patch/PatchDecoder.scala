@@ -73,16 +73,19 @@ trait PatchDecoderLP2 {
   }
 
   /**
-   * Gives None when no patch decoder is supplied, so the caller moves on to the string attempt.
+   * Gives None when no patch decoder is supplied, or when the value is no patch, so the caller
+   * moves on to the string attempt.
    */
-  private def patchFromDecoder[Patchable](c: HCursor, patchDecoderOption: Option[Decoder[Patch[Patchable]]]): Option[Poption[Patchable]] = patchDecoderOption.map {
+  private def patchFromDecoder[Patchable](c: HCursor, patchDecoderOption: Option[Decoder[Patch[Patchable]]]): Option[Poption[Patchable]] = patchDecoderOption.flatMap {
     patchDecoder =>
       patchDecoder.apply(c) match {
         case Right(a) =>
-          Ppatch(a)
+          Some(Ppatch(a))
         // A failed nested patch whose history is empty counts as Pnone.
         case Left(df) if df.history.isEmpty =>
-          Pnone[Patchable]
+          Some(Pnone[Patchable])
+        case Left(_) =>
+          None
       }
   }
 }

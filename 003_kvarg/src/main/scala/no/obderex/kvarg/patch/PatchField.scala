@@ -33,10 +33,10 @@ sealed trait Pwrap[P] extends PatchField[P] {
     case _              => false
   }
 
+  // Hashes the patch form only, as equals compares it
   override final def hashCode: Int = {
     val prime = 31
     var result = 1
-    result = prime * result + value.hashCode
     result = prime * result + asPatch.hashCode
     result
   }

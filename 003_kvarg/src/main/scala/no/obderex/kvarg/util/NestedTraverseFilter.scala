@@ -62,11 +62,13 @@ object NestedTraverseFilter extends NestedTraverseFilterLP {
       type Wrapped = WrapInner[w.Wrapped]
 
       private def travTraverse = t.traverse
-      // Precondition: the inner layer resolved to a filterable wrapper, since only those return
+      // Used only when the inner layer resolved to a filterable wrapper, since only those return
       // Some.
       private def nestedKTraverseFilter = w.apply().get
 
-      override def apply(): Option[TraverseFilter[NestedWrap]] = {
+      // An inner layer that is not filterable is Id, so the outer layer filters alone, as in
+      // nestedWrap.
+      override def apply(): Option[TraverseFilter[NestedWrap]] = if (w.apply().isEmpty) Some(t.asInstanceOf[TraverseFilter[NestedWrap]]) else {
         val tn = TraverseFilter[({
           type L[B] = Nested[WrapOuter, w.NestedWrap, B]
         })#L](Nested.catsDataTraverseFilterForNested(travTraverse, nestedKTraverseFilter))

@@ -66,5 +66,9 @@ class PatchDecoderTest {
         // A decimal for bub is expected to give Pnone rather than failing the whole decode.
         Assert.assertEquals(Pnone, gobPatch.poptions('bub))
     }
+    // A string where a nested patch belongs is kept as a string, an array is left unset
+    val xof = PatchDecoder.decodePatchFields[Guf](patchDecoderOption = Some(PatchDecoder.decodePatch))
+    Assert.assertEquals(List(Right(Pstring("abc")), Right(Pnone)),
+      List(Json.fromString("abc"), Json.arr()).map(j => Json.obj("xof" -> j).hcursor.downField("xof").as(xof)))
   }
 }

@@ -1,5 +1,6 @@
 package no.obderex.kvarg.util
 
+import cats.TraverseFilter
 import no.obderex.kvarg.model.Duck
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,5 +14,12 @@ class UtilTest {
     val tt = typeableToSimpleName(Typeable[Duck])
     // The simple type name is lower-cased: Duck becomes "duck".
     assertEquals("duck", tt)
+  }
+
+  // Sets are not filterable, so a list of them is filtered as a list
+  @Test
+  def testNestedTraverseFilterOfUnfilterableInner(): Unit = {
+    val filter = NestedTraverseFilter[List[Set[Int]]].apply().get.asInstanceOf[TraverseFilter[List]]
+    assertEquals(List(Set(2)), filter.filter(List(Set(1), Set(2)))(_ == Set(2)))
   }
 }
