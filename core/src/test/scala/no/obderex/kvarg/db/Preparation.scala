@@ -22,8 +22,13 @@ case class Preparation(acquisitionCar: Boolean, carWebId: Option[String] = None,
 object Preparation {
   val patcherPreparation: Patcher[Preparation] = Patcher.patcher
   implicit val decodePreparation: Decoder[Preparation] = deriveDecoder
-  implicit val decodePatchPreparation: Decoder[Patch[Preparation]] = decoder[Preparation]
-  implicit val decodeFilterPreparation: Decoder[Filter[Preparation]] = implicitly[Decoder[Filter[Preparation]]]
+  // Passing the decoders keeps decoder and implicitly from resolving to these vals, still null here
+  implicit val decodePatchPreparation: Decoder[Patch[Preparation]] = {
+    // hides the filter decoders' case class derivation, which diverges on the patch's fields
+    val decodeCaseClassFromIncomplete = null
+    decoder[Preparation](Patch.decodePatch)
+  }
+  implicit val decodeFilterPreparation: Decoder[Filter[Preparation]] = implicitly[Decoder[Filter[Preparation]]](decodePatchFilter)
   /**
    * These unmarshallers come from FailFastCirceSupport, so a body is rejected at the first
    * decoding error rather than after collecting all errors.

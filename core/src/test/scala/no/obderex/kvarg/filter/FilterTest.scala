@@ -4,6 +4,7 @@ import java.time.LocalDate
 
 import io.circe.Json
 import io.circe.parser.parse
+import no.obderex.kvarg.db.Preparation
 import no.obderex.kvarg.patch.{Patch, Patcher}
 import no.obderex.kvarg.util.QueryParams
 import org.junit.Assert._
@@ -52,5 +53,8 @@ class FilterTest {
     assertEquals(Right(List(true, false, false)), decode(QueryParams.toJson("startofmonth[lt]=2018-06-01&id[]=1&id[]=4")))
     // Neither a filter, a patch nor an object to expand
     assertTrue(decode(Json.arr(Json.fromInt(1))).isLeft)
+    // A model's own filter decoder, which its router takes implicitly
+    val byNumber = Preparation.decodeFilterPreparation.decodeJson(Json.obj("usedCarNumber" -> Json.fromInt(3)))
+    assertEquals(Right(true), byNumber.map(_.filterPatch(Patch.of[Preparation]('usedCarNumber -> 3))))
   }
 }

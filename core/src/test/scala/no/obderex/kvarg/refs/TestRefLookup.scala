@@ -70,8 +70,10 @@ class TestRefLookup {
     }))
     val refLookup = Domain.pirateHunterRefs(Map('pirate -> svc, 'pond -> svc))
     val value = refLookup(pirateHunter)
-    val x = Await.result(value, to.duration)
-    println(s"x: ${x.asMap}")
+    try {
+      val x = Await.result(value, to.duration)
+      println(s"x: ${x.asMap}")
+    } finally ac.terminate()
   }
 
   @Test
