@@ -76,6 +76,7 @@ class mkRouterImpl(val c0: whitebox.Context) extends Common(c0) {
             q"$mods class $tpname extends $exts { $self => ..$stats; ..$body }"
           case q"$mods object $tpname extends $exts { $self => ..$stats }" =>
             q"$mods object $tpname extends $exts { $self => ..$stats; ..$body }"
+          case x@_ => c.abort(c.enclosingPosition, s"@mkRouter takes a trait, class or object without type or constructor parameters: $x")
         }
 
         c.Expr(result)

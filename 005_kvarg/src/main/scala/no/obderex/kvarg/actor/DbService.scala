@@ -28,11 +28,14 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
 
   var upCheck: Cancellable = null
 
-  def initing = Actor.emptyBehavior
+  // The GoUp that suc() sends ends init, back on the actor's own thread
+  def initing: Receive = {
+    case GoUp => context.unbecome()
+  }
 
   override def preStart(): Unit = {
     log.info("Born")
-    // emptyBehavior handles nothing, so messages before suc() runs are unhandled.
+    // initing handles only GoUp, so other messages before it are unhandled.
     context.become(initing)
 
     val inits = ListBuffer[Future[Unit]]()
@@ -44,11 +47,10 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
     }
 
     val me = self
-    val ctx = context
 
     def suc() = {
+      me ! GoUp
       bootService.!(InitSuccess)(me)
-      ctx.unbecome()
     }
 
     Future.sequence(inits).mapAll {
@@ -140,10 +142,13 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
         case Success(ids) => Upserted(ids.toSet)
         case Failure(x) =>
           log.error(x, "Upsert db error")
-          me ! GoDown
           // GoDown is sent first, so the re-sent Upsert arrives in down mode, is stashed and
           // replayed on GoUp, while the caller still gets this reply with its error under key 0L.
-          me ! upsert
+          // A data error would fail again on each replay, so it is only replied.
+          if (!dataError(x)) {
+            me ! GoDown
+            me ! upsert
+          }
           Upserted(Set.empty, Map(0L -> x))
       } pipeTo replyTo
 
@@ -183,11 +188,14 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
       .map { res =>
         if (res._1.nonEmpty) {
           log.error(res._1.head._2, "Insert db error")
-          me ! GoDown
           // Only the failed items are re-sent, after GoDown, so they are stashed until the
-          // database is back. Items whose table is not found are dropped by flatMap and appear in
-          // neither result set.
-          me ! Insert(res._1.map(_._1): _*)
+          // database is back; those with a data error would fail again, so they are only replied.
+          // Items whose table is not found are dropped by flatMap and appear in neither result set.
+          val retries = res._1.filterNot(e => dataError(e._2))
+          if (retries.nonEmpty) {
+            me ! GoDown
+            me ! Insert(retries.map(_._1): _*)
+          }
         }
         res
       }
@@ -239,6 +247,12 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
 
 object DbService {
   type Id = Long
+
+  /** A data or constraint error (SQLSTATE class 22 or 23), which a retry gives again */
+  def dataError(x: Throwable): Boolean = x match {
+    case e: java.sql.SQLException => Option(e.getSQLState).exists(s => s.startsWith("22") || s.startsWith("23"))
+    case _ => false
+  }
 
   sealed trait DbMessage
 

@@ -54,24 +54,23 @@ object FilterQuery {
     // Builds one Boolean predicate per row t out of the nested filter tree.
     override def apply[T <: RelationalTableComponent#Table[F]](f: Filter[F], tq: Query[T, F, Seq], pk: String) = tq.filter { t =>
       def repF(f: Filter[F]): Rep[Boolean] = {
-        def combine(fs: List[Filter[F]])(fb: Filter[F] => Rep[Boolean])(red: (Rep[Boolean], Rep[Boolean]) => Rep[Boolean]): Rep[Boolean] =
-          // The list must not be empty: reduce throws UnsupportedOperationException on an empty
-          // AndFilter or OrFilter.
-          fs.map(fb).reduce(red)
+        // An empty list gives empty: an empty AndFilter matches all rows, an empty OrFilter none
+        def combine(fs: List[Filter[F]], empty: Boolean)(fb: Filter[F] => Rep[Boolean])(red: (Rep[Boolean], Rep[Boolean]) => Rep[Boolean]): Rep[Boolean] =
+          fs.map(fb).reduceOption(red).getOrElse(LiteralColumn(empty))
 
         f match {
-          case AndFilter(fs) => combine(fs)(repF)(_ && _)
-          case OrFilter(fs) => combine(fs)(repF)(_ || _)
+          case AndFilter(fs) => combine(fs, true)(repF)(_ && _)
+          case OrFilter(fs) => combine(fs, false)(repF)(_ || _)
           // The inner filter, including any And/Or inside it, is tested against the single column
           // named by key.
           case PartialFilter(key, f, _) =>
             def repV[T](f: Filter[T], r: Rep[T]): Rep[Boolean] = {
-              def combineV(fs: List[Filter[T]])(fb: Filter[T] => Rep[Boolean])(red: (Rep[Boolean], Rep[Boolean]) => Rep[Boolean]): Rep[Boolean] =
-                fs.map(fb).reduce(red)
+              def combineV(fs: List[Filter[T]], empty: Boolean)(fb: Filter[T] => Rep[Boolean])(red: (Rep[Boolean], Rep[Boolean]) => Rep[Boolean]): Rep[Boolean] =
+                fs.map(fb).reduceOption(red).getOrElse(LiteralColumn(empty))
 
               f match {
-                case AndFilter(fs) => combineV(fs)(repV(_, r))(_ && _)
-                case OrFilter(fs) => combineV(fs)(repV(_, r))(_ || _)
+                case AndFilter(fs) => combineV(fs, true)(repV(_, r))(_ && _)
+                case OrFilter(fs) => combineV(fs, false)(repV(_, r))(_ || _)
                 case cf: ComparableFilter[T] =>
                   // column type and option mapper are looked up per field key
                   val tpe = baseTypedTypes(key).asInstanceOf[BaseTypedType[T]]

@@ -83,6 +83,15 @@ class DbServiceTest {
     assertEquals(Loaded(Map("trout" -> Vector(Trout("c", Some(1))))), ask(s, Load("trout")))
   }
 
+  // A nameless trout breaks a constraint, and would again on every replay: the service stays up
+  @Test def testDataErrorsStayUp(): Unit = {
+    val s = start(new TroutDb("jdbc:h2:mem:dataErrors"))
+    assertEquals(Set(Trout(null)), ask(s, Insert(Trout(null))).asInstanceOf[Inserted].errors.keySet)
+    assertEquals(Loaded(Map("trout" -> Vector())), ask(s, Load("trout")))
+    assertEquals(Set(0L), ask(s, Upsert(Trout(null, Some(1)))).asInstanceOf[Upserted].errors.keySet)
+    assertEquals(Loaded(Map("trout" -> Vector())), ask(s, Load("trout")))
+  }
+
   @Test def testRefusedConnection(): Unit = {
     system.actorOf(Props(new DbService(new TroutDb("jdbc:h2:tcp://127.0.0.1:1/mem:refused"), "h2", system.settings.config, boot.ref)))
     boot.expectMsg(10.seconds, InitFailure)
