@@ -3,7 +3,7 @@ package no.obderex.kvarg
 import no.obderex.kvarg.json.AdtConfiguredIncompleteDecoders
 import no.obderex.kvarg.json.JsonUtil.circeCfg
 import no.obderex.kvarg.ordering.TimeOrderings
-import no.obderex.kvarg.ordering.no.obderex.kvarg.util.GenericOrdering
+import no.obderex.kvarg.ordering.GenericOrdering
 import no.obderex.kvarg.patch._
 import no.obderex.kvarg.util.hlistToList
 import io.circe._

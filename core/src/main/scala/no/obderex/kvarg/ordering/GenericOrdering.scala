@@ -1,4 +1,4 @@
-package no.obderex.kvarg.ordering.no.obderex.kvarg.util
+package no.obderex.kvarg.ordering
 
 import shapeless.{::, HList, HNil}
 
