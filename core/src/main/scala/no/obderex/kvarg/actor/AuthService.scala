@@ -74,8 +74,7 @@ class AuthService(
 
     case AuthBySession(session) =>
       log.debug(s"Auth by session: $session")
-      val maybeAuth = None
-      sender ! AuthResponse(maybeAuth)
+      sender ! AuthResponse(None)
 
     case AuthByUser(user) =>
       log.debug(s"Auth by user: $user")
@@ -117,9 +116,7 @@ class AuthService(
       // The result holds its entries, so the connection closes right after the search, even one that throws
       val searchRes = try connection.search(searchRequest) finally connection.close()
 
-      val auth = processSearch(user, searchRes)
-
-      auth
+      processSearch(user, searchRes)
     }
       .toOption
       .flatten

@@ -125,7 +125,7 @@ class BootBox[Booted](ac: ActorSystem, dispatcher: ExecutionContext = null, time
     // Boot and Stable can arrive in either order; doBoot proceeds only once both are present.
     case b: Boot[Booted] =>
       log info "Got boot " + b.name + " after " + (System.currentTimeMillis - startedAt) + " millis"
-      boot = b.asInstanceOf[Boot[Booted]]
+      boot = b
       asker = sender
       doBoot()
 
@@ -142,7 +142,7 @@ class BootBox[Booted](ac: ActorSystem, dispatcher: ExecutionContext = null, time
 
   def receive: Actor.Receive = {
     case b: Boot[Booted] =>
-      boot = b.asInstanceOf[Boot[Booted]]
+      boot = b
       asker = sender
       boot.bootable.preBoot(b.booted)
 

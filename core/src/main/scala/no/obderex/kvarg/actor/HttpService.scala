@@ -97,11 +97,11 @@ object HttpService {
   // Collapses repeated slashes and drops a trailing slash, keeping any ';' and '?' parts after the path
   def mapPath(path: Uri.Path) =
     if (!path.isEmpty) {
-      val path3 = path.toString
-      val firstColon = path3.indexOf(";")
-      val firstQmark = path3.indexOf("?")
-      val (pathColon, reqParams) = if (-1 == firstQmark) (path3, "") else path3.splitAt(firstQmark)
-      val (plainPath, pathParams) = if (-1 == firstColon) (pathColon, "") else pathColon.splitAt(firstColon)
+      val fullPath = path.toString
+      val firstSemicolon = fullPath.indexOf(";")
+      val firstQmark = fullPath.indexOf("?")
+      val (pathAndParams, reqParams) = if (-1 == firstQmark) (fullPath, "") else fullPath.splitAt(firstQmark)
+      val (plainPath, pathParams) = if (-1 == firstSemicolon) (pathAndParams, "") else pathAndParams.splitAt(firstSemicolon)
       val pathSingleSlashes = plainPath.replaceAll("/+", "/")
       val pathNoLastSlash =
         if (pathSingleSlashes.last == '/')
@@ -139,7 +139,7 @@ class HttpService[Domains <: HList](
   implicit val ec = context.dispatcher
 
   val initing: Receive = {
-    case Success(ab) ⇒
+    case Success(_) ⇒
       log.info("Bound to {}:{}", httpInterface, httpPort)
       bootService ! InitSuccess
       // Returns to receive, which only logs messages after a successful bind.

@@ -184,11 +184,7 @@ package object filter {
       new FieldDecoders[K :: Rest] {
         type Out = Option[Decoder[Filter[K]]] :: filtersRest.Out
 
-        def apply() = {
-          val x: Out =
-            Option(filterHead).map(fk ⇒ fk.value) :: filtersRest()
-          x
-        }
+        def apply(): Out = Option(filterHead).map(fk ⇒ fk.value) :: filtersRest()
       }
   }
 
@@ -212,7 +208,7 @@ package object filter {
       case "LessThanFilter" ⇒ "lt"
       case "GreaterThanFilter" ⇒ "gt"
       case "AndFilter" ⇒ andKey
-      case "OrFilter" ⇒ "or"
+      case "OrFilter" ⇒ orKey
       case x ⇒ x
     })
 

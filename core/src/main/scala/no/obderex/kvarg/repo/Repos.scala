@@ -230,8 +230,7 @@ object Repos {
 
             // Gets arrive here with null refs from crudFlow, and the refs are never read.
             case (g: Get[Any], _) ⇒ //Bypass refs
-              val gr = get(g)
-              actor.sender ! gr
+              actor.sender ! get(g)
 
             case s: Save[Any] ⇒
               crudSource.offer((s, actor.sender))
