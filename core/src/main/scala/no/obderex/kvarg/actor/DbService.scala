@@ -123,7 +123,6 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
     }
 
     case Insert(persistables @ _*) =>
-      val me = self
       val replyTo = sender()
       insert(persistables) pipeTo replyTo
 
@@ -153,7 +152,6 @@ class DbService(db0: Db, dbType: String, config: Config, bootService: ActorRef, 
       } pipeTo replyTo
 
     case Remove(persistable, id) =>
-      val me = self
       val replyTo = sender()
       log.info("Remove")
       // If the table name is unknown, no reply is sent.

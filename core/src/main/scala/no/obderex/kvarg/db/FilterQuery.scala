@@ -43,13 +43,13 @@ object FilterQuery {
 
     // Field names in declaration order. The three maps below zip these with LiftAll instances,
     // which must come in the same order for each key to get its own type.
-    private val keys = hlistToList[Any](uz.keys()).asInstanceOf[List[Symbol]]
+    private val keys = hlistToList[Symbol](uz.keys())
 
-    private val typedTypes = (keys zip hlistToList[TypedType[_]](tts.instances).asInstanceOf[List[TypedType[_]]]).toMap
+    private val typedTypes = (keys zip hlistToList[TypedType[_]](tts.instances)).toMap
 
-    private val baseTypedTypes = (keys zip hlistToList[BaseTypedType[_]](btts.instances).asInstanceOf[List[BaseTypedType[_]]]).toMap
+    private val baseTypedTypes = (keys zip hlistToList[BaseTypedType[_]](btts.instances)).toMap
 
-    private val optionMapper2s = (keys zip hlistToList[lifted.OptionMapper2[_, _, _, _, _, _]](om2s.instances).asInstanceOf[List[lifted.OptionMapper2[_, _, _, _, _, _]]]).toMap
+    private val optionMapper2s = (keys zip hlistToList[lifted.OptionMapper2[_, _, _, _, _, _]](om2s.instances)).toMap
 
     // Builds one Boolean predicate per row t out of the nested filter tree.
     override def apply[T <: RelationalTableComponent#Table[F]](f: Filter[F], tq: Query[T, F, Seq], pk: String) = tq.filter { t =>

@@ -8,7 +8,7 @@ import akka.dispatch._
 object UnboundedStablePriorityDequeBasedMailbox {
 
   class MessageQueue(initialCapacity: Int, cmp: Comparator[Envelope])
-    extends StablePriorityBlockingDeque[Envelope](initialCapacity: Int, cmp: Comparator[Envelope])
+    extends StablePriorityBlockingDeque[Envelope](initialCapacity, cmp)
       with UnboundedDequeBasedMessageQueue {
 
     /**
@@ -30,7 +30,7 @@ class UnboundedStablePriorityDequeBasedMailbox(val cmp: Comparator[Envelope], va
   /**
    * Without a capacity, the queue starts at 11 elements; it still grows without bound.
    */
-  def this(cmp: Comparator[Envelope]) = this(cmp: Comparator[Envelope], 11)
+  def this(cmp: Comparator[Envelope]) = this(cmp, 11)
 
   /**
    * Each call builds a new queue, and owner and system are ignored.
