@@ -136,8 +136,7 @@ object AtLeastOnceDeliveryTest extends App {
             if (t4.forall(_ == true)) pass()
           case 5 =>
             e match {
-              // Matched by the catch-all at the end of Testy.receive, which logs every message it
-              // does not handle.
+              // Logged by the test_message_9 case of Testy.receive before it replies.
               case e if e.logSource.endsWith("node2") && e.message.toString.startsWith("got test_message_9") => t5(0) = true
               case e if e.logSource.endsWith("node1") =>
                 e.message match {
@@ -272,47 +271,47 @@ object AtLeastOnceDeliveryTest extends App {
           sender() ! "test_message_6_reply"
         case "test_message_7" =>
           log.debug("got test_message_7, replying with alod_tell")
-          sender() !! s"${"test_message_7"}_reply"
+          sender() !! "test_message_7_reply"
         case "test_message_8" =>
           log.debug("got test_message_8, replying")
-          sender() ! s"${"test_message_8"}_reply"
+          sender() ! "test_message_8_reply"
         case "test_message_9" =>
           log.debug("got test_message_9, replying")
-          sender() ! s"${"test_message_9"}_reply"
+          sender() ! "test_message_9_reply"
         case "test_message_10" =>
           log.debug("got test_message_10, replying with alod_tell")
-          sender() !! s"${"test_message_10"}_reply"
+          sender() !! "test_message_10_reply"
         case "test_message_11" =>
           log.debug("got test_message_11, replying with alod_tell")
-          sender() !! s"${"test_message_11"}_reply"
+          sender() !! "test_message_11_reply"
         case "test_message_12" =>
           log.debug("got test_message_12, replying with alod_tell")
-          sender() !! s"${"test_message_12"}_reply"
+          sender() !! "test_message_12_reply"
         case "test_message_13" =>
           log.debug("got test_message_13, replying")
-          sender() ! s"${"test_message_13"}_reply"
+          sender() ! "test_message_13_reply"
         case "test_message_14" =>
           log.debug("got test_message_14, replying")
-          sender() ! s"${"test_message_14"}_reply"
+          sender() ! "test_message_14_reply"
         case "test_message_15" =>
           log.debug("got test_message_15, replying")
-          sender() ! s"${"test_message_15"}_reply"
+          sender() ! "test_message_15_reply"
         case "test_message_16" =>
           log.debug("got test_message_16, replying")
-          sender() ! s"${"test_message_16"}_reply"
+          sender() ! "test_message_16_reply"
         case "test_message_17" =>
           log.debug("got test_message_17, replying with alod_tell")
-          sender() !! s"${"test_message_17"}_reply"
+          sender() !! "test_message_17_reply"
         case "test_message_18" =>
           log.debug("got test_message_18, replying")
-          sender() ! s"${"test_message_18"}_reply"
+          sender() ! "test_message_18_reply"
         case "test_message_19" =>
           log.debug("got test_message_19, replying")
-          sender() ! s"${"test_message_19"}_reply"
+          sender() ! "test_message_19_reply"
         case "test_message_20" =>
           log.debug("got test_message_20, replying with alod_ask")
           implicit val timeout = Timeout(100.millis)
-          sender() ?? s"${"test_message_20"}_reply"
+          sender() ?? "test_message_20_reply"
         // Step 1 depends on this line: node2's logs of test_message_3 and test_message_4 come from
         // here.
         case msg =>

@@ -83,7 +83,6 @@ class AuthServiceTest {
     implicit val to: Timeout = 1 second
 
     Thread.sleep(1000)
-    var receiver: Actor = null
     var logger: Logger = null
     var authService: AuthService = null
     val logHandler: Receive = {
@@ -108,7 +107,6 @@ class AuthServiceTest {
       to.duration).asInstanceOf[Logger]
 
     val receiverRef = ac.actorOf(Props(new Actor with ActorLogging {
-      receiver = this
 
       override def receive: Receive = {
         case x ⇒ println(s"bad stuff: receiver got: $x")

@@ -118,13 +118,8 @@ class CheckTest {
   def checkIncludesDefaultChecks: Unit = {
     // The result is only printed; no assertion is made.
     val dc = duckCheck(duckPatch)
-    println((dc))
+    println(dc)
   }
-
-// This file shows part of the CheckTest class: a test that combines a default check with another check
-// and verifies the patched results. Members declared in other parts of the class and used here:
-//   def duckDefaults: package_.Check[no.obderex.kvarg.model.package_.Duck]
-//   def duckCheck: package_.Check[no.obderex.kvarg.model.package_.Duck]
 
   @Test
   def canCombineDefaultWithAnotherCheck(): Unit = {

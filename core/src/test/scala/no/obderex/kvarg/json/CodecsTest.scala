@@ -39,19 +39,19 @@ class CodecsTest {
       // Only yeah and ohYeah are set, and id is left unset so the check below can see how it is
       // encoded.
       Patch.of[Cody](Map('yeah -> "snabby", 'ohYeah -> "oh no"))(Cody.patcherCody)
-    val gufJson0 = codyPatch.asJson(Cody.encodePatchCody)
+    val codyJson = codyPatch.asJson(Cody.encodePatchCody)
 
     // If the encoding is not a JSON object, this match throws MatchError and the test fails.
-    gufJson0.asObject match {
-      case Some(gufJson) =>
+    codyJson.asObject match {
+      case Some(codyObject) =>
         // The printed text must not contain "null" even though id holds Json.Null, so the imported
         // circePrinter is expected to drop null fields.
-        assertFalse(implicitly[Printer].pretty(gufJson0).contains("null"))
-        assertTrue(gufJson.contains("yeah"))
-        assertTrue(gufJson.contains("ohYeah"))
+        assertFalse(implicitly[Printer].pretty(codyJson).contains("null"))
+        assertTrue(codyObject.contains("yeah"))
+        assertTrue(codyObject.contains("ohYeah"))
         //null is included on purpose on patches
-        assertEquals(Some(io.circe.Json.Null), gufJson.apply("id"))
-        assertEquals(Some(io.circe.Json.fromString("oh no")), gufJson.apply("ohYeah"))
+        assertEquals(Some(io.circe.Json.Null), codyObject.apply("id"))
+        assertEquals(Some(io.circe.Json.fromString("oh no")), codyObject.apply("ohYeah"))
     }
   }
 }

@@ -27,7 +27,7 @@ class TestRefLookup {
 
   @Test
   def linkWithServices() {
-    val pirateHunterRefLookup = Domain.pirateHunterRefs(Map('pirate -> null, 'pond -> null))
+    Domain.pirateHunterRefs(Map('pirate -> null, 'pond -> null))
   }
 
   @Test
@@ -78,8 +78,8 @@ class TestRefLookup {
 
   @Test
   def matchingKeys() {
-    val theServicesRefLookup = Domain.mkServiceLookup
-    val map = theServicesRefLookup(TheServices(null, null, null, null))
+    val serviceLookup = Domain.mkServiceLookup
+    val map = serviceLookup(TheServices(null, null, null, null))
     println(s"map: $map")
     // Map apply throws NoSuchElementException on an absent key, so each line asserts that the key
     // was derived.

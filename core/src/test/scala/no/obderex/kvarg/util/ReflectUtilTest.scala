@@ -9,8 +9,6 @@ import shapeless.syntax.std.traversable._
 import shapeless.{::, HNil}
 
 object ReflectUtilTest extends App {
-  type T = Persona :: Car :: Pirate :: HNil
-
   /**
    * toHList gives None unless the list has exactly three strings, and then get throws.
    */

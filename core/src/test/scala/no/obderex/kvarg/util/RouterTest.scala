@@ -32,7 +32,7 @@ class RouterTest {
 
   @Test def testModelRouter {
     // Takes a single model type rather than an HList.
-    val dr = ModelRouter[Spade]
-    dr.route(null,null,null,null)
+    val mr = ModelRouter[Spade]
+    mr.route(null,null,null,null)
   }
 }

@@ -11,9 +11,9 @@ class UtilTest {
 
   @Test
   def testTypeableToSimpleName(): Unit = {
-    val tt = typeableToSimpleName(Typeable[Duck])
+    val simpleName = typeableToSimpleName(Typeable[Duck])
     // The simple type name is lower-cased: Duck becomes "duck".
-    assertEquals("duck", tt)
+    assertEquals("duck", simpleName)
   }
 
   // Sets are not filterable, so a list of them is filtered as a list
